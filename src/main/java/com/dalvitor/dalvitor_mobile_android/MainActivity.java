@@ -14,6 +14,7 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.dalvitor.dalvitor_mobile_android.core.controller.base.BaseController;
 import com.dalvitor.dalvitor_mobile_android.core.service.RouterService;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.SplashController;
 
 /**
  * The app's only Activity: hosts the Conductor router, the splash overlay and the loading animation.
@@ -33,6 +34,9 @@ public class MainActivity extends AppCompatActivity {
         ViewGroup container = findViewById(R.id.controllerContainer);
         router = Conductor.attachRouter(this, container, savedInstanceState);
         RouterService.setRouter(router);
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(new SplashController()));
+        }
     }
 
     @Override

@@ -46,6 +46,10 @@ public class LayerSwitcherParentAdapter extends BaseLayerSwitcherAdapter impleme
         setLayerSwitcherModel(layerSwitcherModel);
 	}
 
+    public int getGroupCount() {
+    	return this.layerSwitcherModel.getOverlayLayerSwitcherItems().isEmpty() ? 1 : 2;
+    }
+
     public int getChildrenCount(int groupPosition) {
     	if (groupPosition == 0) {
     		// The extra row is the footer holding the auto-toggle check box.

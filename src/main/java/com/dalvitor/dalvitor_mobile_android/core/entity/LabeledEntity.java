@@ -1,0 +1,22 @@
+package com.dalvitor.dalvitor_mobile_android.core.entity;
+
+public class LabeledEntity {
+    private String id;
+    private String label;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

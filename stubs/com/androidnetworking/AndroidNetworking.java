@@ -1,0 +1,27 @@
+// Stand-in for Fast Android Networking's AndroidNetworking: a small working replacement written from this app's callers.
+package com.androidnetworking;
+
+import android.content.Context;
+
+import okhttp3.OkHttpClient;
+
+public class AndroidNetworking {
+    private static OkHttpClient defaultClient;
+    private static ParserFactory parserFactory;
+
+    public static void initialize(Context context, OkHttpClient okHttpClient) {
+        defaultClient = okHttpClient;
+    }
+
+    public static void setParserFactory(ParserFactory factory) {
+        parserFactory = factory;
+    }
+
+    public static OkHttpClient getDefaultClient() {
+        return defaultClient;
+    }
+
+    public static ParserFactory getParserFactory() {
+        return parserFactory;
+    }
+}
