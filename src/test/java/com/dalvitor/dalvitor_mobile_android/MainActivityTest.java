@@ -1,31 +1,24 @@
 package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.dalvitor.dalvitor_mobile_android.core.service.RouterService;
+import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void startsWithItsRouterAndHiddenSplashOverlay() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void splashLoadsTheMapScreenFromTheServer() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
 
-        assertNotNull(RouterService.getRouter());
-        assertSame(activity, RouterService.getRouter().getActivity());
-        assertNotNull(DalvitorApplication.ROOT_PATH);
-        View splash = activity.findViewById(R.id.splashOverlay);
-        activity.showSplash();
-        assertEquals(View.VISIBLE, splash.getVisibility());
-        activity.hideSplash();
-        assertEquals(View.GONE, splash.getVisibility());
+        assertTrue(AppRun.top() instanceof MapController);
+        assertEquals("the splash screen is dropped", 1, com.dalvitor.dalvitor_mobile_android.core.service.RouterService.getRouter().getBackstackSize());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingAnimation).getVisibility());
     }
 }
