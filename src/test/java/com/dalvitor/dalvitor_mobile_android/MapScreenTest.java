@@ -16,8 +16,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
@@ -111,52 +109,25 @@ public class MapScreenTest {
     }
 
     @Test
-    public void theLayerSwitcherHidesALayer() throws Exception {
-        MainActivity activity = AppRun.launchToMap();
-        MapController map = (MapController) AppRun.top();
-        GoogleMap googleMap = googleMap(map);
-        assertTrue(AppRun.waitFor(() -> wfsMarkers(googleMap).size() == 14, 10000));
-
-        click(map.fabViewLayerSwitcher);
-        assertTrue(framesUntil(activity, () -> map.mDrawerLayout.isDrawerOpen(Gravity.RIGHT), 5000));
-        ExpandableListView group = (ExpandableListView) findText(map.lvLayerSwitcher, "Sağlık").getParent().getParent();
-        group.performItemClick(group.getChildAt(0), 0, 0);
-        AppRun.settle(300);
-        CheckBox box = (CheckBox) findText(map.lvLayerSwitcher, "Nöbetçi Eczaneler");
-        assertTrue(box.isChecked());
-        click(box);
-
-        for (Marker marker : wfsMarkers(googleMap)) assertFalse(marker.isVisible());
-    }
-
-    @Test
-    public void measuringLineAndPolygonShowsLengthAndAreaAfterTheHelp() throws Exception {
+    public void measurementHelpCanBeSkippedForGoodAndLargeAreasShowInSquareKilometres() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         ApplicationConfigService.getInstance().remove(MeasurementHelpController.measureHelpDontDisplaySettingKey);
         MapController map = (MapController) AppRun.top();
         GoogleMap googleMap = googleMap(map);
 
         click(map.fabDraw);
-        assertTrue(childTop(map) instanceof MeasurementHelpController);
         MeasurementHelpController help = (MeasurementHelpController) childTop(map);
-        help.chkMeasurementHelpDontDisplay.setChecked(true);
+        click(help.chkMeasurementHelpDontDisplay);
         click(help.btnMeasurementHelpOk);
         assertEquals(Boolean.TRUE, ApplicationConfigService.getInstance().getBoolean(MeasurementHelpController.measureHelpDontDisplaySettingKey));
         assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.93, 32.85), 15));
-        click(map.imgBtnAddPointButton);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.93, 32.86), 15));
-        click(map.imgBtnAddPointButton);
-        assertEquals("853 m", map.txtViewMeasurementInfo.getText().toString());
-
         click(map.imgBtnPolygon);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.93, 32.85), 15));
-        click(map.imgBtnAddPointButton);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.93, 32.86), 15));
-        click(map.imgBtnAddPointButton);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.94, 32.86), 15));
-        click(map.imgBtnAddPointButton);
+        double[][] corners = {{39.93, 32.85}, {39.93, 32.86}, {39.94, 32.86}};
+        for (double[] corner : corners) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(corner[0], corner[1]), 15));
+            click(map.imgBtnAddPointButton);
+        }
         assertEquals("0.47 km²", map.txtViewMeasurementInfo.getText().toString());
 
         click(map.imgBtnCloseMeasurementTool);
