@@ -1,9 +1,20 @@
 package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,21 +23,36 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvitor.dalvitor_mobile_android.core.service.i18n.I18nService;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.CameraController;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.CameraPreviewController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityMultimediaListController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.karumi.dexter.DexterActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -64,6 +90,106 @@ public class MultimediaScreenTest {
         assertTrue(AppRun.waitFor(() -> AppRun.top() == list, 5000));
         rcv.scrollBy(0, 10000);
         assertTrue(AppRun.waitFor(() -> rcv.getAdapter().getItemCount() > firstPage, 5000));
+    }
+
+    @Test
+    public void deletingAFileRemovesItOnTheServer() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        EntityMultimediaListController list = openMultimedia(activity, 32.8723, 39.9302);
+        String before = mediaList("parcel", 113);
+        int count = list.rcvEntityMultimediaList.getAdapter().getItemCount();
+        View first = list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0);
+        String name = ((TextView) first.findViewById(R.id.txtFileName)).getText().toString();
+        assertTrue(before.contains(name));
+
+        list.imgBtnOpenMenu.performClick();
+        AppRun.settle(100);
+        assertTrue(clickText(activity, activity.getString(R.string.multimedia_delete)));
+        AppRun.settle(100);
+        list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0).performClick();
+        AppRun.settle(100);
+        list.txtViewActiveMenuItem.performClick();
+        assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count - 1, 5000));
+        assertFalse(mediaList("parcel", 113).contains(name));
+    }
+
+    @Test
+    public void galleryImageIsUploadedAndAFilePastTheLimitIsRefused() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        EntityMultimediaListController list = openMultimedia(activity, 32.8183, 39.9122);
+        int count = list.rcvEntityMultimediaList.getAdapter().getItemCount();
+        int onServer = mediaCount("parcel", 109);
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        Uri photo = Uri.parse("content://gallery/photo/1");
+        Uri big = Uri.parse("content://gallery/photo/2");
+        resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg()));
+        resolver.registerInputStreamSupplier(big, () -> new ByteArrayInputStream(new byte[5200000]));
+
+        pick(activity, list, photo);
+        assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count + 1, 10000));
+        assertEquals(onServer + 1, mediaCount("parcel", 109));
+        assertTrue(mediaList("parcel", 109).matches("(?s).*\\{[^}]*\"originalFileName\":\"IMG_[^}]*\"isImage\":true}.*"));
+
+        pick(activity, list, big);
+        AppRun.settle(1000);
+        assertEquals(I18nService.getInstance().getI18N("warning.multimediaUploadLimitReached"), ShadowToast.getTextOfLatestToast());
+        assertEquals(onServer + 1, mediaCount("parcel", 109));
+    }
+
+    @Test
+    public void cameraPictureIsApprovedAndUploadedAfterThePermissionIsGranted() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        EntityMultimediaListController list = openMultimedia(activity, 32.8263, 39.9222);
+        int onServer = mediaCount("parcel", 105);
+        int count = list.rcvEntityMultimediaList.getAdapter().getItemCount();
+        list.lytFabAddMultimedia.performClick();
+        AppRun.settle(100);
+        list.lytFabCamera.performClick();
+        AppRun.settle(200);
+
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        AppRun.settle(200);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof CameraController, 5000));
+
+        ((CameraController) AppRun.top()).imgBtnCapturePhoto.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof CameraPreviewController, 5000));
+        ((CameraPreviewController) AppRun.top()).btnApprovePhoto.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.top() == list, 5000));
+        assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count + 1, 10000));
+        assertEquals(onServer + 1, mediaCount("parcel", 105));
+    }
+
+    /** Plays the gallery: the picker covers the app, then hands back the chosen file. */
+    private static void pick(MainActivity activity, EntityMultimediaListController list, Uri uri) {
+        list.lytFabAddMultimedia.performClick();
+        AppRun.settle(100);
+        list.lytFabFileManager.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+    }
+
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** Long-presses the map on a parcel, chooses it in the context menu and opens its multimedia tool. */
@@ -120,20 +246,36 @@ public class MultimediaScreenTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static final String ROOT = "http://127.0.0.1:" + AppRun.PORT + "/rest/entitymm/";
 
-    private static void upload(String alias, long id, String name) throws Exception {
+    private static byte[] jpeg() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return jpeg.toByteArray();
+    }
+
+    private static void upload(String alias, long id, String name) throws Exception {
         String body = "{\"originalFileName\":\"" + name + "\",\"extension\":\"jpg\",\"isImage\":true,\"content\":\""
-                + Base64.getEncoder().encodeToString(jpeg.toByteArray()) + "\"}";
+                + Base64.getEncoder().encodeToString(jpeg()) + "\"}";
         try (Response r = HTTP.newCall(new Request.Builder().url(ROOT + "json/" + alias + "/" + id)
                 .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute()) {
             assertEquals(200, r.code());
         }
     }
 
-    private static int mediaCount(String alias, long id) throws Exception {
+    private static String mediaList(String alias, long id) throws IOException {
         try (Response r = HTTP.newCall(new Request.Builder().url(ROOT + alias + "/" + id).build()).execute()) {
-            return new org.json.JSONArray(r.body().string()).length();
+            return r.body().string();
+        }
+    }
+
+    private static int mediaCount(String alias, long id) {
+        try {
+            return new JSONArray(mediaList(alias, id)).length();
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
         }
     }
 }
