@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -114,27 +115,40 @@ public class MultimediaScreenTest {
     }
 
     @Test
-    public void galleryImageIsUploadedAndAFilePastTheLimitIsRefused() throws Exception {
+    public void galleryFilesAreUploadedUnlessPastTheLimitOrEmpty() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         EntityMultimediaListController list = openMultimedia(activity, 32.8183, 39.9122);
-        int count = list.rcvEntityMultimediaList.getAdapter().getItemCount();
+        RecyclerView.Adapter<?> adapter = list.rcvEntityMultimediaList.getAdapter();
+        int count = adapter.getItemCount();
         int onServer = mediaCount("parcel", 109);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         Uri photo = Uri.parse("content://gallery/photo/1");
         Uri big = Uri.parse("content://gallery/photo/2");
+        Uri empty = Uri.parse("content://gallery/photo/3");
         resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg()));
         resolver.registerInputStreamSupplier(big, () -> new ByteArrayInputStream(new byte[5200000]));
+        resolver.registerInputStreamSupplier(empty, () -> new ByteArrayInputStream(new byte[0]));
 
-        pick(activity, list, photo);
-        assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count + 1, 10000));
+        pick(activity, list, new Intent().setData(photo));
+        assertTrue(AppRun.waitFor(() -> adapter.getItemCount() == count + 1, 10000));
         assertEquals(onServer + 1, mediaCount("parcel", 109));
         assertTrue(mediaList("parcel", 109).matches("(?s).*\\{[^}]*\"originalFileName\":\"IMG_[^}]*\"isImage\":true}.*"));
 
-        pick(activity, list, big);
-        AppRun.settle(1000);
+        ClipData two = ClipData.newRawUri("", photo);
+        two.addItem(new ClipData.Item(big));
+        Intent both = new Intent();
+        both.setClipData(two);
+        pick(activity, list, both);
+        assertTrue(AppRun.waitFor(() -> adapter.getItemCount() == count + 2, 10000));
         assertEquals(I18nService.getInstance().getI18N("warning.multimediaUploadLimitReached"), ShadowToast.getTextOfLatestToast());
-        assertEquals(onServer + 1, mediaCount("parcel", 109));
+        assertEquals(onServer + 2, mediaCount("parcel", 109));
+
+        pick(activity, list, new Intent().setData(empty));
+        String refused = I18nService.getInstance().getI18N("errMessage.MULTIMEDIA_CONTENT_IS_EMPTY");
+        assertTrue(AppRun.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(count + 2, adapter.getItemCount());
+        assertEquals(onServer + 2, mediaCount("parcel", 109));
     }
 
     @Test
@@ -159,7 +173,13 @@ public class MultimediaScreenTest {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof CameraController, 5000));
 
-        ((CameraController) AppRun.top()).imgBtnCapturePhoto.performClick();
+        CameraController camera = (CameraController) AppRun.top();
+        camera.imgBtnCapturePhoto.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof CameraPreviewController, 5000));
+        ((CameraPreviewController) AppRun.top()).btnRetakePhoto.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.top() == camera, 5000));
+        AppRun.settle(500);
+        camera.imgBtnCapturePhoto.performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof CameraPreviewController, 5000));
         ((CameraPreviewController) AppRun.top()).btnApprovePhoto.performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.top() == list, 5000));
@@ -168,7 +188,7 @@ public class MultimediaScreenTest {
     }
 
     /** Plays the gallery: the picker covers the app, then hands back the chosen file. */
-    private static void pick(MainActivity activity, EntityMultimediaListController list, Uri uri) {
+    private static void pick(MainActivity activity, EntityMultimediaListController list, Intent result) {
         list.lytFabAddMultimedia.performClick();
         AppRun.settle(100);
         list.lytFabFileManager.performClick();
@@ -177,7 +197,7 @@ public class MultimediaScreenTest {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         instrumentation.callActivityOnRestart(activity);
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
