@@ -81,6 +81,7 @@ public class MultimediaScreenTest {
         ImageView thumbnail = first.findViewById(R.id.imgEntityMultimedia);
         assertTrue(AppRun.waitFor(() -> thumbnail.getDrawable() != null, 5000));
         String name = ((TextView) first.findViewById(R.id.txtFileName)).getText().toString();
+        assertTrue(mediaList("parcel", 117).contains("\"" + name + "\""));
         first.performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 5000));
         FileDisplayController display = (FileDisplayController) AppRun.top();
