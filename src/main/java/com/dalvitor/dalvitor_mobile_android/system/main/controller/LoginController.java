@@ -50,15 +50,16 @@ public class LoginController extends BaseController {
     @BindView(R.id.btnLogin)
     public Button btnLogin;
 
-    private boolean isRoot;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public LoginController() {
     }
 
+    /**
+     * isRoot tells the two callers apart; both end the same way, with a new map as the only screen.
+     */
     public LoginController(boolean isRoot) {
         this();
-        this.isRoot = isRoot;
     }
 
     @Override
