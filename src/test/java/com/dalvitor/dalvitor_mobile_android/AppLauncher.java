@@ -23,7 +23,11 @@ import java.io.FileOutputStream;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
-        AppRun.startServer();
+        try {
+            AppRun.startServer();
+        } catch (java.net.BindException runningAlready) {
+            System.out.println("Using the server stand-in already running on port " + AppRun.PORT);
+        }
         MainActivity activity = AppRun.launch();
         AppRun.settle(Long.getLong("settle.millis", 8000));
 
