@@ -103,7 +103,7 @@ public class ApplicationService implements RxInitializingService {
     public Completable initializeMenuItems() {
         return HttpClientService.getInstance().getAsObject("/rest/menu?applicationCode="
                 + applicationContext.getApplicationDescriptor().getApplicationCode(), MenuResponseDto.class)
-                .doAfterSuccess(new Consumer<MenuResponseDto>() {
+                .doOnSuccess(new Consumer<MenuResponseDto>() {
             @Override
             public void accept(MenuResponseDto menuResponseDto) throws Exception {
                 List<MenuItem> menuItemList = new ArrayList<MenuItem>();
