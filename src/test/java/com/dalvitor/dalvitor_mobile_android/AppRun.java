@@ -14,6 +14,9 @@ import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapControl
 
 import org.robolectric.Robolectric;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,7 +34,12 @@ public final class AppRun {
         return StandInServer.start(PORT);
     }
 
-    public static MainActivity launch() {
+    public static MainActivity launch() throws Exception {
+        // ButterKnife turns clicks back on through the main looper; a test that ended before that
+        // ran would leave them off for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(200);
         return activity;
