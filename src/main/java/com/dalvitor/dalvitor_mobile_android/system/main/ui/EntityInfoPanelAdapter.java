@@ -126,6 +126,7 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
         TextView lblValue = convertView.findViewById(R.id.txtViewValue);
         String key = entityInfoModelList.get(position).getI18nValue();
         String value = entityInfoModelList.get(position).getFieldValueAsString();
+        lblKey.setText(key);
 
         if (entityInfoModelList.get(position).getCode() != null) {
             // Rows with a code but an empty or "-" value show only the key, and the value label is
@@ -208,11 +209,9 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
                 }
             } else {
                 imgViewIntent.setVisibility(View.GONE);
-                lblKey.setText(key);
             }
         } else {
             imgViewIntent.setVisibility(View.GONE);
-            lblKey.setText(key);
             lblValue.setText(value);
         }
         return convertView;

@@ -1,0 +1,291 @@
+package com.dalvitor.dalvitor_mobile_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bluelinelabs.conductor.Controller;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityCriteriaController;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityDetailInfoController;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityListController;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
+import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
+import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.material.textfield.TextInputLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntityScreensTest {
+
+    @Test
+    public void stringCriterionListsRowsWithCountPagesAndOpensARowsDetail() throws Exception {
+        EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
+        setText(criteria, "Adı", "a");
+        EntityListController list = query(criteria, EntityListController.class);
+
+        assertEquals("21 kayıt bulundu", list.lblRecordCount.getText().toString());
+        assertEquals(20, list.rcvEntityList.getAdapter().getItemCount());
+        list.rcvEntityList.scrollBy(0, 100000);
+        assertTrue("the next page is loaded", AppRun.waitFor(() -> list.rcvEntityList.getAdapter().getItemCount() == 21, 10000));
+
+        list.rcvEntityList.scrollToPosition(4);
+        AppRun.settle(200);
+        list.rcvEntityList.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tblLayoutEntity).performClick();
+        slide(list.lytSlidingUpPanel);
+        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, list.lytSlidingUpPanel.getPanelState());
+        String panel = texts(list.getView().findViewById(R.id.lytEntityInfoPanel));
+        assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("İlişkili Kayıtlar") && panel.contains("İsmail\nSoyadı\nAydın"));
+        assertTrue("a date near 1970 is shown", panel.contains("08.12.1969"));
+    }
+
+    @Test
+    public void oneSpatialRowIsShownOnTheMapWithTheToolRowOnlyWhenThePanelIsUp() throws Exception {
+        EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Nöbetçi Eczane");
+        setText(criteria, "Eczane Adı", "kızılay");
+        MapController map = query(criteria, MapController.class);
+        slide(map.lytSlidingUpPanel);
+        assertTrue(texts(map.lytSlidingUpPanel).contains("Kızılay Eczanesi"));
+        GoogleMap[] googleMap = new GoogleMap[1];
+        map.mapView.getMapAsync(m -> googleMap[0] = m);
+        AppRun.settle(100);
+        assertEquals(39.9205, googleMap[0].getCameraPosition().target.latitude, 1e-4);
+        assertEquals(32.8545, googleMap[0].getCameraPosition().target.longitude, 1e-4);
+
+        View toolRow = map.getView().findViewById(R.id.hsvEntityInfoToolbar);
+        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, map.lytSlidingUpPanel.getPanelState());
+        assertEquals(View.VISIBLE, toolRow.getVisibility());
+        map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        slide(map.lytSlidingUpPanel);
+        assertEquals(View.GONE, toolRow.getVisibility());
+        map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        slide(map.lytSlidingUpPanel);
+        assertEquals(View.VISIBLE, toolRow.getVisibility());
+        String panel = texts(map.lytSlidingUpPanel);
+        assertTrue(panel, panel.contains("Telefon\n03123114010") && panel.contains("Web Sitesi\nTıklayınız"));
+    }
+
+    @Test
+    public void anEmptyRequiredCriterionWarnsWithItsNameAndSendsNothing() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        MapController map = (MapController) AppRun.top();
+        Menu menu = map.menuNavigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if ("Ulaşım Haritası".contentEquals(menu.getItem(i).getTitle())) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        assertTrue(AppRun.waitFor(() -> "ULASIM".equals(WorkspaceService.getInstance().getWorkspaceContext().getWorkspaceDescriptor().getWorkspaceCode()), 15000));
+
+        EntityCriteriaController criteria = openCriteria(activity, "Nöbetçi Eczane");
+        setText(criteria, "Eczane Adı", "eczane");
+        criteria.lytQueryButtonContainer.performClick();
+        AppRun.settle(1000);
+        assertEquals("Nöbet Tarihi (zorunlu alan)", ShadowToast.getTextOfLatestToast());
+        assertSame(criteria, AppRun.top());
+        assertTrue("no query is running", criteria.lytQueryButtonContainer.isClickable());
+    }
+
+    @Test
+    public void aDateAndAnEntityLabelCriterionNarrowTheRows() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        EntityCriteriaController criteria = openCriteria(activity, "Nöbetçi Eczane");
+        criteriaField(criteria, "Nöbet Tarihi").findViewById(R.id.viewCriteriaFieldValue).performClick();
+        AppRun.settle(200);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(200);
+        assertEquals("on duty today", "5 kayıt bulundu", query(criteria, EntityListController.class).lblRecordCount.getText().toString());
+
+        activity.onBackPressed();
+        AppRun.settle(500);
+        activity.onBackPressed();
+        criteria = openCriteria(activity, "Parsel");
+        setText(criteria, "Mahalle", "Kızılay");
+        assertEquals("4 kayıt bulundu", query(criteria, EntityListController.class).lblRecordCount.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {PdfRendererOfTheDevice.class, PdfPageOfTheDevice.class})
+    public void oneNonSpatialRowOpensItsDetailWhoseRelatedRowsListAndReportOpens() throws Exception {
+        EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
+        setText(criteria, "Adı", "Hatice");
+        EntityDetailInfoController detail = query(criteria, EntityDetailInfoController.class);
+        String panel = texts(detail.getView());
+        assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("Arslan"));
+
+        tap(detail.getView(), "İlişkili Kayıtlar");
+        tap(detail.getView(), "Parsel");
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityListController, 10000));
+        AppRun.settle(800);
+        EntityListController list = (EntityListController) AppRun.top();
+        assertEquals("Parsel Listesi", list.lblEntityListHeader.getText().toString());
+        assertEquals("2 kayıt bulundu", list.lblRecordCount.getText().toString());
+
+        list.rcvEntityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tblLayoutEntity).performClick();
+        slide(list.lytSlidingUpPanel);
+        tap(list.getView(), "Rapor Al");
+        tap(list.getView(), "Parsel Bilgi Raporu");
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
+        FileDisplayController file = (FileDisplayController) AppRun.top();
+        assertTrue(AppRun.waitFor(() -> file.lytPdfPageButtonContainer.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(file.lblFileName.getText().toString().startsWith("parcel-1-109-"));
+        assertEquals("1 / 1", file.lblPdfPage.getText().toString());
+    }
+
+    /** Plays the device's PDF renderer, whose pdfium library is native and absent here: page count and size read from the file. */
+    @Implements(PdfRenderer.class)
+    public static class PdfRendererOfTheDevice {
+        String pdf;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pdf.split("/Type /Page\\b").length - 1;
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class, ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
+        }
+
+        @Implementation
+        protected void close() {
+        }
+
+        @RealObject
+        PdfRenderer realRenderer;
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class PdfPageOfTheDevice {
+        private Matcher mediaBox;
+
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) {
+            mediaBox = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)]").matcher(((PdfRendererOfTheDevice) Shadow.extract(renderer)).pdf);
+            mediaBox.find();
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return Integer.parseInt(mediaBox.group(1));
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return Integer.parseInt(mediaBox.group(2));
+        }
+
+        @Implementation
+        protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    // ---- helpers: the user's taps ----
+
+    /** Plays the display's frames for a sliding panel, which settles only as it is drawn. */
+    private static void slide(SlidingUpPanelLayout panel) {
+        for (int i = 0; i < 20; i++) {
+            panel.computeScroll();
+            AppRun.settle(50);
+        }
+    }
+
+    /** Taps the criteria button of the map and picks the entity type by its name. */
+    private static EntityCriteriaController openCriteria(MainActivity activity, String entityName) {
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof MapController && activity.findViewById(R.id.splashOverlay).getVisibility() == View.GONE, 20000));
+        AppRun.top().getView().findViewById(R.id.fabViewEntitySelectForCriteriaView).performClick();
+        AppRun.settle(300);
+        tap(AppRun.top().getView(), entityName);
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityCriteriaController, 5000));
+        AppRun.settle(500);
+        return (EntityCriteriaController) AppRun.top();
+    }
+
+    /** Types into the criteria input whose hint is the field's name. */
+    private static void setText(EntityCriteriaController criteria, String fieldName, String text) {
+        ((TextView) criteriaField(criteria, fieldName).findViewById(R.id.viewCriteriaFieldValue)).setText(text);
+        AppRun.settle(100);
+    }
+
+    private static View criteriaField(EntityCriteriaController criteria, String fieldName) {
+        ViewGroup container = criteria.entityCriteriaContainer;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextInputLayout layout = container.getChildAt(i).findViewById(R.id.lytCriteriaFieldContainer);
+            if (fieldName.equals(String.valueOf(layout.getHint()))) return container.getChildAt(i);
+        }
+        throw new AssertionError("no criteria field " + fieldName);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Controller> T query(EntityCriteriaController criteria, Class<T> screen) {
+        criteria.lytQueryButtonContainer.performClick();
+        assertTrue("opens " + screen.getSimpleName() + "; top: " + AppRun.top(), AppRun.waitFor(() -> screen.isInstance(AppRun.top()), 15000));
+        AppRun.settle(800);
+        return (T) AppRun.top();
+    }
+
+    /** Clicks the view that shows the text, or the nearest of its parents that takes clicks. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        AppRun.settle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        AppRun.collectTexts(view, out);
+        return out.toString();
+    }
+}
