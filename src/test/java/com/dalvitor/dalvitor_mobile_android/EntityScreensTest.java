@@ -18,23 +18,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
+import com.dalvitor.dalvitor_mobile_android.core.entity.LabeledEntity;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityCriteriaController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityDetailInfoController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityListController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
+import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityAutoCompleteTextView;
+import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityLabelAutoCompleteTextView;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
-
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -42,17 +39,27 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The entity screens (criteria, list, detail, file display) as a user reaches them from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityScreensTest {
 
     @Test
     public void stringCriterionListsRowsWithCountPagesAndOpensARowsDetail() throws Exception {
-        EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
+        MainActivity activity = AppRun.launchToMap();
+        EntityCriteriaController criteria = openCriteria(activity, "Malik");
         setText(criteria, "Adı", "a");
         EntityListController list = query(criteria, EntityListController.class);
 
@@ -69,6 +76,11 @@ public class EntityScreensTest {
         String panel = texts(list.getView().findViewById(R.id.lytEntityInfoPanel));
         assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("İlişkili Kayıtlar") && panel.contains("İsmail\nSoyadı\nAydın"));
         assertTrue("a date near 1970 is shown", panel.contains("08.12.1969"));
+
+        activity.onBackPressed();
+        slide(list.lytSlidingUpPanel);
+        assertEquals("back closes the detail first", SlidingUpPanelLayout.PanelState.HIDDEN, list.lytSlidingUpPanel.getPanelState());
+        assertSame(list, AppRun.top());
     }
 
     @Test
@@ -112,25 +124,45 @@ public class EntityScreensTest {
         AppRun.settle(1000);
         assertEquals("Nöbet Tarihi (zorunlu alan)", ShadowToast.getTextOfLatestToast());
         assertSame(criteria, AppRun.top());
-        assertTrue("no query is running", criteria.lytQueryButtonContainer.isClickable());
+
+        pickToday(criteria, "Nöbet Tarihi");
+        setText(criteria, "Eczane Adı", "yok");
+        criteria.lytQueryButtonContainer.performClick();
+        AppRun.settle(1500);
+        assertEquals("Sonuç bulunamadı.", ShadowToast.getTextOfLatestToast());
+        assertSame(criteria, AppRun.top());
     }
 
     @Test
-    public void aDateAndAnEntityLabelCriterionNarrowTheRows() throws Exception {
+    public void dateEntityLabelAndEntityCriteriaNarrowTheRows() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         EntityCriteriaController criteria = openCriteria(activity, "Nöbetçi Eczane");
-        criteriaField(criteria, "Nöbet Tarihi").findViewById(R.id.viewCriteriaFieldValue).performClick();
-        AppRun.settle(200);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(200);
+        pickToday(criteria, "Nöbet Tarihi");
         assertEquals("on duty today", "5 kayıt bulundu", query(criteria, EntityListController.class).lblRecordCount.getText().toString());
 
         activity.onBackPressed();
         AppRun.settle(500);
         activity.onBackPressed();
-        criteria = openCriteria(activity, "Parsel");
-        setText(criteria, "Mahalle", "Kızılay");
-        assertEquals("4 kayıt bulundu", query(criteria, EntityListController.class).lblRecordCount.getText().toString());
+        EntityCriteriaController parcel = openCriteria(activity, "Parsel");
+        EntityLabelAutoCompleteTextView neighbourhood = criteriaField(parcel, "Mahalle").findViewById(R.id.viewCriteriaFieldValue);
+        neighbourhood.setText("kız");
+        assertTrue("the server's labels are offered", AppRun.waitFor(() -> neighbourhood.getAdapter().getCount() == 1, 5000));
+        assertEquals("Kızılay", neighbourhood.getAdapter().getItem(0));
+        EntityListController list = query(parcel, EntityListController.class);
+        assertEquals("4 kayıt bulundu", list.lblRecordCount.getText().toString());
+
+        list.lytFilterButtonContainer.performClick();
+        assertTrue("the filter goes back to the criteria", AppRun.waitFor(() -> AppRun.top() == parcel, 5000));
+        EntityAutoCompleteTextView owner = criteriaField(parcel, "Malik").findViewById(R.id.viewCriteriaFieldValue);
+        owner.performClick();
+        assertTrue("the owners are offered", AppRun.waitFor(owner::isPopupShowing, 5000));
+        for (int i = 0; i < owner.getAdapter().getCount(); i++)
+            if (((LabeledEntity) owner.getAdapter().getItem(i)).getLabel().equals("Ayşe Kaya")) owner.setListSelection(i);
+        owner.performCompletion();
+        MapController map = query(parcel, MapController.class);
+        slide(map.lytSlidingUpPanel);
+        String panel = texts(map.lytSlidingUpPanel);
+        assertTrue("the one parcel of both: " + panel, panel.contains("Kızılay") && panel.contains("Ayşe Kaya"));
     }
 
     @Test
@@ -164,6 +196,8 @@ public class EntityScreensTest {
     /** Plays the device's PDF renderer, whose pdfium library is native and absent here: page count and size read from the file. */
     @Implements(PdfRenderer.class)
     public static class PdfRendererOfTheDevice {
+        @RealObject
+        PdfRenderer realRenderer;
         String pdf;
 
         @Implementation
@@ -184,9 +218,6 @@ public class EntityScreensTest {
         @Implementation
         protected void close() {
         }
-
-        @RealObject
-        PdfRenderer realRenderer;
     }
 
     @Implements(PdfRenderer.Page.class)
@@ -237,6 +268,16 @@ public class EntityScreensTest {
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityCriteriaController, 5000));
         AppRun.settle(500);
         return (EntityCriteriaController) AppRun.top();
+    }
+
+    /** Opens the date picker of the criteria input and accepts the day it offers, today. */
+    private static void pickToday(EntityCriteriaController criteria, String fieldName) {
+        TextView date = criteriaField(criteria, fieldName).findViewById(R.id.viewCriteriaFieldValue);
+        date.performClick();
+        AppRun.settle(200);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(200);
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), date.getText().toString());
     }
 
     /** Types into the criteria input whose hint is the field's name. */
