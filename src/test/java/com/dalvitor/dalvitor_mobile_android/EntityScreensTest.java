@@ -71,15 +71,13 @@ public class EntityScreensTest {
         list.rcvEntityList.scrollToPosition(4);
         AppRun.settle(200);
         list.rcvEntityList.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tblLayoutEntity).performClick();
-        slide(list.lytSlidingUpPanel);
-        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, list.lytSlidingUpPanel.getPanelState());
+        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         String panel = texts(list.getView().findViewById(R.id.lytEntityInfoPanel));
         assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("İlişkili Kayıtlar") && panel.contains("İsmail\nSoyadı\nAydın"));
         assertTrue("a date near 1970 is shown", panel.contains("08.12.1969"));
 
         activity.onBackPressed();
-        slide(list.lytSlidingUpPanel);
-        assertEquals("back closes the detail first", SlidingUpPanelLayout.PanelState.HIDDEN, list.lytSlidingUpPanel.getPanelState());
+        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.HIDDEN);
         assertSame(list, AppRun.top());
     }
 
@@ -88,7 +86,7 @@ public class EntityScreensTest {
         EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Nöbetçi Eczane");
         setText(criteria, "Eczane Adı", "kızılay");
         MapController map = query(criteria, MapController.class);
-        slide(map.lytSlidingUpPanel);
+        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         assertTrue(texts(map.lytSlidingUpPanel).contains("Kızılay Eczanesi"));
         GoogleMap[] googleMap = new GoogleMap[1];
         map.mapView.getMapAsync(m -> googleMap[0] = m);
@@ -97,13 +95,12 @@ public class EntityScreensTest {
         assertEquals(32.8545, googleMap[0].getCameraPosition().target.longitude, 1e-4);
 
         View toolRow = map.getView().findViewById(R.id.hsvEntityInfoToolbar);
-        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, map.lytSlidingUpPanel.getPanelState());
         assertEquals(View.VISIBLE, toolRow.getVisibility());
         map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        slide(map.lytSlidingUpPanel);
+        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.COLLAPSED);
         assertEquals(View.GONE, toolRow.getVisibility());
         map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        slide(map.lytSlidingUpPanel);
+        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(View.VISIBLE, toolRow.getVisibility());
         String panel = texts(map.lytSlidingUpPanel);
         assertTrue(panel, panel.contains("Telefon\n03123114010") && panel.contains("Web Sitesi\nTıklayınız"));
@@ -160,7 +157,7 @@ public class EntityScreensTest {
             if (((LabeledEntity) owner.getAdapter().getItem(i)).getLabel().equals("Ayşe Kaya")) owner.setListSelection(i);
         owner.performCompletion();
         MapController map = query(parcel, MapController.class);
-        slide(map.lytSlidingUpPanel);
+        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         String panel = texts(map.lytSlidingUpPanel);
         assertTrue("the one parcel of both: " + panel, panel.contains("Kızılay") && panel.contains("Ayşe Kaya"));
     }
@@ -183,7 +180,7 @@ public class EntityScreensTest {
         assertEquals("2 kayıt bulundu", list.lblRecordCount.getText().toString());
 
         list.rcvEntityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tblLayoutEntity).performClick();
-        slide(list.lytSlidingUpPanel);
+        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         tap(list.getView(), "Rapor Al");
         tap(list.getView(), "Parsel Bilgi Raporu");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
@@ -251,12 +248,12 @@ public class EntityScreensTest {
 
     // ---- helpers: the user's taps ----
 
-    /** Plays the display's frames for a sliding panel, which settles only as it is drawn. */
-    private static void slide(SlidingUpPanelLayout panel) {
-        for (int i = 0; i < 20; i++) {
+    /** Plays the display's frames for a sliding panel, which settles only as it is drawn, until it rests in the state. */
+    private static void slide(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
+        assertTrue("panel " + state, AppRun.waitFor(() -> {
             panel.computeScroll();
-            AppRun.settle(50);
-        }
+            return panel.getPanelState() == state;
+        }, 5000));
     }
 
     /** Taps the criteria button of the map and picks the entity type by its name. */

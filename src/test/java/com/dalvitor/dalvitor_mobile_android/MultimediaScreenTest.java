@@ -31,11 +31,13 @@ import com.dalvitor.dalvitor_mobile_android.system.main.controller.CameraControl
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.CameraPreviewController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityMultimediaListController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
+import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.karumi.dexter.DexterActivity;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,6 +228,12 @@ public class MultimediaScreenTest {
         AppRun.settle(700);
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(AppRun.waitFor(() -> clickText(activity, "Parsel"), 10000));
+        // The panel settles, and shows its tool row, only as frames are drawn.
+        SlidingUpPanelLayout panel = ((MapController) AppRun.top()).lytSlidingUpPanel;
+        assertTrue(AppRun.waitFor(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED;
+        }, 10000));
         String tool = I18nService.getInstance().getI18N("label.viewMultimedia");
         assertTrue(AppRun.waitFor(() -> clickText(activity, tool), 10000));
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityMultimediaListController, 10000));
