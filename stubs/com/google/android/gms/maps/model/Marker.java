@@ -3,24 +3,16 @@ package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public final class Marker {
-    private final List<Marker> owner;
-    private final Runnable changed;
+public final class Marker extends MapObject {
     private final LatLng position;
     private final BitmapDescriptor icon;
     private final String title;
-    private final float zIndex;
-    private boolean visible;
-    private Object tag;
 
     public Marker(MarkerOptions options, List<Marker> owner, Runnable changed) {
-        this.owner = owner;
-        this.changed = changed;
+        super(owner, changed, options.zIndex, options.visible);
         this.position = options.position;
         this.icon = options.icon;
         this.title = options.title;
-        this.zIndex = options.zIndex;
-        this.visible = options.visible;
     }
 
     public LatLng getPosition() {
@@ -36,31 +28,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        changed.run();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public void remove() {
-        owner.remove(this);
-        changed.run();
     }
 }

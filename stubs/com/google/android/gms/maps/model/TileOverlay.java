@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class TileOverlay {
+public final class TileOverlay extends MapObject {
     private static final ExecutorService FETCHER = Executors.newFixedThreadPool(2, r -> {
         Thread thread = new Thread(r, "tile-fetcher");
         thread.setDaemon(true);
@@ -22,45 +22,20 @@ public final class TileOverlay {
     });
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<TileOverlay> owner;
-    private final Runnable changed;
     private final TileProvider tileProvider;
     private final float transparency;
-    private final float zIndex;
-    private boolean visible;
     private final Map<String, Bitmap> tiles = new HashMap<>();
     private final Set<String> pending = new HashSet<>();
     private int tileZoom = -1;
 
     public TileOverlay(TileOverlayOptions options, List<TileOverlay> owner, Runnable changed) {
-        this.owner = owner;
-        this.changed = changed;
+        super(owner, changed, options.zIndex, options.visible);
         this.tileProvider = options.tileProvider;
         this.transparency = options.transparency;
-        this.zIndex = options.zIndex;
-        this.visible = options.visible;
     }
 
     public float getTransparency() {
         return transparency;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        changed.run();
-    }
-
-    public void remove() {
-        owner.remove(this);
-        changed.run();
     }
 
     /**
@@ -80,7 +55,7 @@ public final class TileOverlay {
             Tile tile = tileProvider.getTile(x, y, zoom);
             final Bitmap bitmap = tile == null || tile.data == null ? null : BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
             mainHandler.post(() -> {
-                if (zoom == tileZoom && pending.remove(key) && bitmap != null && owner.contains(this)) {
+                if (zoom == tileZoom && pending.remove(key) && bitmap != null && isOnMap()) {
                     tiles.put(key, bitmap);
                     changed.run();
                 }
