@@ -5,24 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvitor.dalvitor_mobile_android.core.ui.SecondLevelExpandableListView;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One group, an overlay group item with a tri-state box, whose children are its layers or nested
- * groups (a nested list of their own). Rows are cached by position, as in
- * LayerSwitcherParentAdapter.
+ * An overlay group's nested list: the group row has a tri-state box, and a change redraws the
+ * nested lists below and the groups above.
  */
-public class LayerSwitcherOverlayLayerChildAdapter extends BaseLayerSwitcherAdapter {
+public class LayerSwitcherOverlayLayerChildAdapter extends LayerSwitcherChildAdapter {
 
-    private Context context;
-    private LayerSwitcherGroupItem groupItem;
-    private LayoutInflater inflater;
     private LayerSwitcherOverlayLayerChildAdapter parentAdapter;
-    private View groupView;
-    private Map<Integer, View> childPositionViewMap = new HashMap<Integer, View>();
     private Map<Integer, LayerSwitcherOverlayLayerChildAdapter> childAdapterMap = new HashMap<Integer, LayerSwitcherOverlayLayerChildAdapter>();
 
     public LayerSwitcherOverlayLayerChildAdapter(Context context, LayerSwitcherGroupItem groupItem, LayoutInflater inflater) {
@@ -31,9 +23,7 @@ public class LayerSwitcherOverlayLayerChildAdapter extends BaseLayerSwitcherAdap
 
     private LayerSwitcherOverlayLayerChildAdapter(Context context, LayerSwitcherGroupItem groupItem, LayoutInflater inflater,
                                                   LayerSwitcherOverlayLayerChildAdapter parentAdapter) {
-        this.context = context;
-        this.groupItem = groupItem;
-        this.inflater = inflater;
+        super(context, groupItem, inflater);
         this.parentAdapter = parentAdapter;
     }
 
@@ -60,41 +50,6 @@ public class LayerSwitcherOverlayLayerChildAdapter extends BaseLayerSwitcherAdap
     }
 
     @Override
-    public int getGroupCount() {
-        return 1;
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return groupItem.getChildItems().size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return groupItem;
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return groupItem.getChildItems().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (groupView == null) {
             groupView = buildLayerSwitcherOverlayLayerItemView(groupItem, isExpanded, inflater, context);
@@ -109,14 +64,9 @@ public class LayerSwitcherOverlayLayerChildAdapter extends BaseLayerSwitcherAdap
         View itemView = childPositionViewMap.get(childPosition);
         if (itemView == null) {
             if (childItem.getIsGroup()) {
-                SecondLevelExpandableListView expandableListView = new SecondLevelExpandableListView(context);
-                expandableListView.setGroupIndicator(null);
-                expandableListView.setDivider(null);
-                expandableListView.setDividerHeight(0);
                 LayerSwitcherOverlayLayerChildAdapter childAdapter = new LayerSwitcherOverlayLayerChildAdapter(context, (LayerSwitcherGroupItem) childItem, inflater, this);
-                expandableListView.setAdapter(childAdapter);
                 childAdapterMap.put(childPosition, childAdapter);
-                itemView = expandableListView;
+                itemView = buildNestedList(childAdapter);
             } else {
                 itemView = buildLayerSwitcherOverlayLayerItemView(childItem, false, inflater, context);
             }
@@ -126,10 +76,5 @@ public class LayerSwitcherOverlayLayerChildAdapter extends BaseLayerSwitcherAdap
             updateLayerSwitcherOverlayLayerItemView(itemView, childItem, false);
         }
         return itemView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
     }
 }
