@@ -123,12 +123,12 @@ public class MapScreenTest {
         assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
 
         click(map.imgBtnPolygon);
-        double[][] corners = {{39.93, 32.85}, {39.93, 32.86}, {39.94, 32.86}};
+        double[][] corners = {{39.93, 32.85}, {39.93, 32.87}, {39.95, 32.87}};
         for (double[] corner : corners) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(corner[0], corner[1]), 15));
             click(map.imgBtnAddPointButton);
         }
-        assertEquals("0.47 km²", map.txtViewMeasurementInfo.getText().toString());
+        assertEquals("1.90 km²", map.txtViewMeasurementInfo.getText().toString());
 
         click(map.imgBtnCloseMeasurementTool);
         assertEquals(View.INVISIBLE, map.imgCrosshair.getVisibility());

@@ -1427,7 +1427,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                 // Six decimals for coordinates and two for km values. The decimal separator
                 // follows the default locale.
                 final DecimalFormat decimalFormat = new DecimalFormat("##.000000");
-                final DecimalFormat decimalFormat2 = new DecimalFormat("#0.00");
+                final DecimalFormat decimalFormat2 = new DecimalFormat("##.00");
 
                 this.measurementInteraction = new GiMeasurementInteraction(this.measureLayer, geometryType, new GiMeasurementInteraction.GiMeasurementInteractionListener() {
                     @Override
