@@ -32,9 +32,7 @@ public class AppLauncher {
         AppRun.settle(Long.getLong("settle.millis", 8000));
 
         View root = activity.getWindow().getDecorView().getRootView();
-        StringBuilder texts = new StringBuilder();
-        AppRun.collectTexts(root, texts);
-        System.out.println("Screen: " + AppRun.top().getClass().getSimpleName() + "\n" + texts);
+        System.out.println("Screen: " + AppRun.top().getClass().getSimpleName() + "\n" + AppRun.texts(root));
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -13,12 +13,7 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.dalvitor.dalvitor_mobile_android.core.controller.base.GiDialogController;
 import com.dalvitor.dalvitor_mobile_android.core.controller.base.GiDialogListener;
-import com.dalvitor.dalvitor_mobile_android.core.exception.GiCoreException;
-import com.dalvitor.dalvitor_mobile_android.core.exception.GiServerException;
-import com.dalvitor.dalvitor_mobile_android.core.exception.GiUserException;
 import com.dalvitor.dalvitor_mobile_android.core.service.ExceptionHandlerService;
-import com.dalvitor.dalvitor_mobile_android.core.service.http.GiServerConnectionException;
-import com.dalvitor.dalvitor_mobile_android.core.service.http.GiServerResourceNotFoundExcetion;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.GiUnauthorizedAccessException;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.HttpClientService;
 import com.dalvitor.dalvitor_mobile_android.core.service.utility.FileUtilityService;
@@ -33,26 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 /** Dialogs, error handling, i18n, files and the session, as the running app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest {
-    @Test
-    public void convertAnErrorMapsEachStatusToItsException() {
-        assertEquals(GiServerConnectionException.class, convert(0, "connectionError", null).getClass());
-        assertEquals(GiCoreException.class, convert(0, "parseError", "<html>").getClass());
-        GiUserException user = (GiUserException) convert(400, "responseFromServerError",
-                "{\"code\":\"WORKSPACE_DESCRIPTOR_DOES_NOT_EXISTS\",\"data\":{\"workspaceCode\":\"X\"}}");
-        assertEquals("WORKSPACE_DESCRIPTOR_DOES_NOT_EXISTS", user.getExceptionCode());
-        assertEquals(Collections.singletonMap("workspaceCode", "X"), user.getData());
-        assertEquals(GiUnauthorizedAccessException.class, convert(401, "responseFromServerError", "").getClass());
-        assertEquals(GiServerResourceNotFoundExcetion.class, convert(404, "responseFromServerError", "{}").getClass());
-        GiCoreException server = convert(500, "responseFromServerError", "{\"code\":\"UNEXPECTED_ERROR\",\"stackTrace\":\"at x\"}");
-        assertEquals(GiServerException.class, server.getClass());
-        assertEquals("at x", server.getMessage());
-    }
-
     @Test
     public void yesNoDialogTellsItsListenerAndLeavesItsRouter() throws Exception {
         MainActivity activity = AppRun.launchToMap();
@@ -121,10 +100,6 @@ public class CoreServicesTest {
         FileUtilityService.createFile("/t-core/a/d.txt");
         FileUtilityService.deleteFile("/t-core");
         assertFalse(FileUtilityService.fileExists("/t-core"));
-    }
-
-    private static GiCoreException convert(int status, String detail, String body) {
-        return ExceptionHandlerService.convertAnError(new ANError(status, detail, body, null));
     }
 
     private static View show(Router router, final StringBuilder heard) {

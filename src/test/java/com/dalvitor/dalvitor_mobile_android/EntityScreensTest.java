@@ -1,7 +1,6 @@
 package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -71,13 +71,13 @@ public class EntityScreensTest {
         list.rcvEntityList.scrollToPosition(4);
         AppRun.settle(200);
         list.rcvEntityList.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tblLayoutEntity).performClick();
-        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
-        String panel = texts(list.getView().findViewById(R.id.lytEntityInfoPanel));
+        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        String panel = AppRun.texts(list.getView().findViewById(R.id.lytEntityInfoPanel));
         assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("İlişkili Kayıtlar") && panel.contains("İsmail\nSoyadı\nAydın"));
         assertTrue("a date near 1970 is shown", panel.contains("08.12.1969"));
 
         activity.onBackPressed();
-        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.HIDDEN);
+        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.HIDDEN);
         assertSame(list, AppRun.top());
     }
 
@@ -86,23 +86,21 @@ public class EntityScreensTest {
         EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Nöbetçi Eczane");
         setText(criteria, "Eczane Adı", "kızılay");
         MapController map = query(criteria, MapController.class);
-        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
-        assertTrue(texts(map.lytSlidingUpPanel).contains("Kızılay Eczanesi"));
-        GoogleMap[] googleMap = new GoogleMap[1];
-        map.mapView.getMapAsync(m -> googleMap[0] = m);
-        AppRun.settle(100);
-        assertEquals(39.9205, googleMap[0].getCameraPosition().target.latitude, 1e-4);
-        assertEquals(32.8545, googleMap[0].getCameraPosition().target.longitude, 1e-4);
+        AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        assertTrue(AppRun.texts(map.lytSlidingUpPanel).contains("Kızılay Eczanesi"));
+        GoogleMap googleMap = AppRun.googleMap(map);
+        assertEquals(39.9205, googleMap.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(32.8545, googleMap.getCameraPosition().target.longitude, 1e-4);
 
         View toolRow = map.getView().findViewById(R.id.hsvEntityInfoToolbar);
         assertEquals(View.VISIBLE, toolRow.getVisibility());
         map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+        AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.COLLAPSED);
         assertEquals(View.GONE, toolRow.getVisibility());
         map.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.EXPANDED);
+        AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(View.VISIBLE, toolRow.getVisibility());
-        String panel = texts(map.lytSlidingUpPanel);
+        String panel = AppRun.texts(map.lytSlidingUpPanel);
         assertTrue(panel, panel.contains("Telefon\n03123114010") && panel.contains("Web Sitesi\nTıklayınız"));
     }
 
@@ -157,8 +155,8 @@ public class EntityScreensTest {
             if (((LabeledEntity) owner.getAdapter().getItem(i)).getLabel().equals("Ayşe Kaya")) owner.setListSelection(i);
         owner.performCompletion();
         MapController map = query(parcel, MapController.class);
-        slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
-        String panel = texts(map.lytSlidingUpPanel);
+        AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        String panel = AppRun.texts(map.lytSlidingUpPanel);
         assertTrue("the one parcel of both: " + panel, panel.contains("Kızılay") && panel.contains("Ayşe Kaya"));
     }
 
@@ -168,11 +166,11 @@ public class EntityScreensTest {
         EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
         setText(criteria, "Adı", "Hatice");
         EntityDetailInfoController detail = query(criteria, EntityDetailInfoController.class);
-        String panel = texts(detail.getView());
+        String panel = AppRun.texts(detail.getView());
         assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("Arslan"));
 
-        tap(detail.getView(), "İlişkili Kayıtlar");
-        tap(detail.getView(), "Parsel");
+        AppRun.tap(detail.getView(), "İlişkili Kayıtlar");
+        AppRun.tap(detail.getView(), "Parsel");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityListController, 10000));
         AppRun.settle(800);
         EntityListController list = (EntityListController) AppRun.top();
@@ -180,13 +178,15 @@ public class EntityScreensTest {
         assertEquals("2 kayıt bulundu", list.lblRecordCount.getText().toString());
 
         list.rcvEntityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tblLayoutEntity).performClick();
-        slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
-        tap(list.getView(), "Rapor Al");
-        tap(list.getView(), "Parsel Bilgi Raporu");
+        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        AppRun.tap(list.getView(), "Rapor Al");
+        AppRun.tap(list.getView(), "Parsel Bilgi Raporu");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
         FileDisplayController file = (FileDisplayController) AppRun.top();
         assertTrue(AppRun.waitFor(() -> file.lytPdfPageButtonContainer.getVisibility() == View.VISIBLE, 10000));
-        assertTrue(file.lblFileName.getText().toString().startsWith("parcel-1-109-"));
+        String name = file.lblFileName.getText().toString();
+        assertTrue(name, name.startsWith("parcel-1-109-") && name.endsWith(".pdf"));
+        assertTrue(new File(DalvitorApplication.ROOT_PATH + "/tmp", name).length() > 0);
         assertEquals("1 / 1", file.lblPdfPage.getText().toString());
     }
 
@@ -248,20 +248,12 @@ public class EntityScreensTest {
 
     // ---- helpers: the user's taps ----
 
-    /** Plays the display's frames for a sliding panel, which settles only as it is drawn, until it rests in the state. */
-    private static void slide(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
-        assertTrue("panel " + state, AppRun.waitFor(() -> {
-            panel.computeScroll();
-            return panel.getPanelState() == state;
-        }, 5000));
-    }
-
     /** Taps the criteria button of the map and picks the entity type by its name. */
     private static EntityCriteriaController openCriteria(MainActivity activity, String entityName) {
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof MapController && activity.findViewById(R.id.splashOverlay).getVisibility() == View.GONE, 20000));
         AppRun.top().getView().findViewById(R.id.fabViewEntitySelectForCriteriaView).performClick();
         AppRun.settle(300);
-        tap(AppRun.top().getView(), entityName);
+        AppRun.tap(AppRun.top().getView(), entityName);
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityCriteriaController, 5000));
         AppRun.settle(500);
         return (EntityCriteriaController) AppRun.top();
@@ -298,32 +290,5 @@ public class EntityScreensTest {
         assertTrue("opens " + screen.getSimpleName() + "; top: " + AppRun.top(), AppRun.waitFor(() -> screen.isInstance(AppRun.top()), 15000));
         AppRun.settle(800);
         return (T) AppRun.top();
-    }
-
-    /** Clicks the view that shows the text, or the nearest of its parents that takes clicks. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AppRun.collectTexts(view, out);
-        return out.toString();
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.androidnetworking.error.ANError;
+import com.dalvitor.dalvitor_mobile_android.core.exception.GiCoreException;
 import com.dalvitor.dalvitor_mobile_android.core.exception.GiServerException;
 import com.dalvitor.dalvitor_mobile_android.core.exception.GiUserException;
 import com.dalvitor.dalvitor_mobile_android.core.service.ExceptionHandlerService;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.GiServerConnectionException;
+import com.dalvitor.dalvitor_mobile_android.core.service.http.GiServerResourceNotFoundExcetion;
+import com.dalvitor.dalvitor_mobile_android.core.service.http.GiUnauthorizedAccessException;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.HttpClientService;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.SecurityProvider;
 import com.dalvitor.dalvitor_mobile_android.system.main.dto.EntityMultimediaDto;
@@ -33,6 +36,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,17 +134,23 @@ public class HttpClientServiceTest {
 
     @Test
     public void failedAnswersReachConvertAnErrorAsTheirExceptions() {
-        answers.put("/rest/bad", new String[]{"400", "{\"code\":\"BAD_REQUEST\",\"message\":\"m\"}"});
+        answers.put("/rest/bad", new String[]{"400", "{\"code\":\"WORKSPACE_DESCRIPTOR_DOES_NOT_EXISTS\",\"data\":{\"workspaceCode\":\"X\"}}"});
+        answers.put("/rest/html", new String[]{"200", "<html>"});
+        answers.put("/rest/gone", new String[]{"401", ""});
         answers.put("/rest/crash", new String[]{"500", "{\"code\":\"UNEXPECTED_ERROR\",\"stackTrace\":\"at x\"}"});
 
         GiUserException bad = (GiUserException) convert(http.getAsObject(root + "/rest/bad", UserContextDto.class));
-        assertEquals("BAD_REQUEST", bad.getExceptionCode());
+        assertEquals("WORKSPACE_DESCRIPTOR_DOES_NOT_EXISTS", bad.getExceptionCode());
+        assertEquals(Collections.singletonMap("workspaceCode", "X"), bad.getData());
+        assertEquals(GiCoreException.class, convert(http.getAsObject(root + "/rest/html", UserContextDto.class)).getClass());
+        assertEquals(GiUnauthorizedAccessException.class, convert(http.getAsObject(root + "/rest/gone", UserContextDto.class)).getClass());
+        assertEquals(GiServerResourceNotFoundExcetion.class, convert(http.getAsObject(root + "/rest/missing", UserContextDto.class)).getClass());
         RuntimeException crash = convert(http.getAsObject(root + "/rest/crash", UserContextDto.class));
-        assertTrue(crash instanceof GiServerException);
+        assertEquals(GiServerException.class, crash.getClass());
         assertEquals("at x", crash.getMessage());
 
         server.stop(0);
-        assertTrue(convert(http.getAsObject(root + "/rest/user", UserContextDto.class)) instanceof GiServerConnectionException);
+        assertEquals(GiServerConnectionException.class, convert(http.getAsObject(root + "/rest/user", UserContextDto.class)).getClass());
     }
 
     private static RuntimeException convert(Single<?> request) {

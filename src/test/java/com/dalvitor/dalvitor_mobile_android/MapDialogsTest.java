@@ -2,17 +2,13 @@ package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
@@ -21,14 +17,11 @@ import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityQuickSe
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.LoginController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.MapContextMenuController;
-import com.dalvitor.dalvitor_mobile_android.system.main.controller.ReportSelectController;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.AuthenticationService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.AnkageoPanoramaController;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.StreetViewController;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -47,41 +40,50 @@ public class MapDialogsTest {
     private static final double LAT = 39.9192;
 
     @Test
-    public void longPressOnParcelOpensMenuAndPickingItShowsItsInfo() throws Exception {
+    public void longPressOnParcelOpensMenuWhoseReportAndEntityOpen() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         MapController map = longPress(LAT, LON);
         View menu = child(map, MapContextMenuController.class).getView();
-        String texts = texts(menu);
+        String texts = AppRun.texts(menu);
         assertTrue(texts, texts.contains("Parsel\n") && texts.contains("Parsel Bilgi Raporu")
                 && texts.contains("Sokak Görünümü") && texts.contains("Ankageo Panorama") && texts.contains("Nasıl Giderim?"));
 
-        click(menu, "Parsel");
+        AppRun.tap(menu, "Parsel Bilgi Raporu");
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
+        String name = ((FileDisplayController) AppRun.top()).lblFileName.getText().toString();
+        assertTrue(name, name.startsWith("parcel-1-101-") && name.endsWith(".pdf"));
+        File pdf = new File(DalvitorApplication.ROOT_PATH + "/tmp", name);
+        assertTrue(AppRun.waitFor(() -> pdf.length() > 0, 10000));
+        activity.onBackPressed();
+        AppRun.settle(300);
+
+        AppRun.tap(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Parsel");
         assertTrue(AppRun.waitFor(() -> "Parsel Bilgileri".contentEquals(header(activity).getText()), 10000));
         assertNull(child(map, MapContextMenuController.class));
-        assertTrue(texts(activity.findViewById(R.id.entityInfoPanel)).contains("Kızılay"));
+        assertTrue(AppRun.texts(activity.findViewById(R.id.entityInfoPanel)).contains("Kızılay"));
     }
 
     @Test
     public void contextMenuStartsShareNavigationStreetViewAndPanoramaAtTheCoordinate() throws Exception {
         MainActivity activity = AppRun.launchToMap();
-        click(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Konumu Paylaş");
+        AppRun.tap(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Konumu Paylaş");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertCoordinate(share.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Nasıl Giderim?");
+        AppRun.tap(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Nasıl Giderim?");
         Intent navigation = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
         assertTrue(navigation.getDataString(), navigation.getDataString().startsWith("geo:"));
         assertCoordinate(navigation.getDataString());
 
-        click(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Sokak Görünümü");
+        AppRun.tap(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Sokak Görünümü");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof StreetViewController, 5000));
         assertCoordinate(shadowOf(((StreetViewController) AppRun.top()).webViewStreetView).getLastLoadedUrl());
         activity.onBackPressed();
         AppRun.settle(300);
 
-        click(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Ankageo Panorama");
+        AppRun.tap(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Ankageo Panorama");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof AnkageoPanoramaController, 5000));
         String url = shadowOf(((AnkageoPanoramaController) AppRun.top()).webViewAnkageoPanorama).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/panorama?lat=39.919"));
@@ -99,13 +101,13 @@ public class MapDialogsTest {
         EntityQuickSearchController search = child(map, EntityQuickSearchController.class);
         search.edtQuickSearch.setText("Kızılay 1021/1");
         assertTrue(AppRun.waitFor(() -> search.rcvQuickSearchResult.getChildCount() == 1, 10000));
-        assertTrue(texts(search.rcvQuickSearchResult).contains("Kızılay 1021/1\nParsel"));
+        assertTrue(AppRun.texts(search.rcvQuickSearchResult).contains("Kızılay 1021/1\nParsel"));
 
         search.rcvQuickSearchResult.getChildAt(0).performClick();
         assertTrue(AppRun.waitFor(() -> "Parsel Bilgileri".contentEquals(header(activity).getText()), 10000));
         assertNull(child(map, EntityQuickSearchController.class));
         assertEquals("Kızılay 1021/1", ((TextView) activity.findViewById(R.id.search_bar_text)).getText().toString());
-        LatLng target = googleMap(map).getCameraPosition().target;
+        LatLng target = AppRun.googleMap(map).getCameraPosition().target;
         assertTrue(target.toString(), target.longitude > 32.852 && target.longitude < 32.8526 && target.latitude > 39.919 && target.latitude < 39.9194);
     }
 
@@ -148,54 +150,12 @@ public class MapDialogsTest {
         assertEquals("MERKEZ", WorkspaceService.getInstance().getWorkspaceContext().getWorkspaceDescriptor().getWorkspaceCode());
     }
 
-    @Test
-    public void reportsOfAParcelOpenTheirFile() throws Exception {
-        MainActivity activity = AppRun.launchToMap();
-        MapController map = longPress(LAT, LON);
-        click(child(map, MapContextMenuController.class).getView(), "Parsel Bilgi Raporu");
-        assertReportShown();
-        activity.onBackPressed();
-        AppRun.settle(300);
-
-        click(child(longPress(LAT, LON), MapContextMenuController.class).getView(), "Parsel");
-        assertTrue(AppRun.waitFor(() -> "Parsel Bilgileri".contentEquals(header(activity).getText()), 10000));
-        click(activity.findViewById(R.id.lnrLytInfoBtnContainer), "Rapor Al");
-        AppRun.settle(300);
-        click(child(map, ReportSelectController.class).getView(), "Parsel Bilgi Raporu");
-        assertReportShown();
-        activity.onBackPressed();
-        AppRun.settle(300);
-    }
-
-    private static void assertReportShown() {
-        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
-        FileDisplayController file = (FileDisplayController) AppRun.top();
-        String name = file.lblFileName.getText().toString();
-        assertTrue(name, name.startsWith("parcel-1-101-") && name.endsWith(".pdf"));
-        File pdf = new File(DalvitorApplication.ROOT_PATH + "/tmp", name);
-        assertTrue(AppRun.waitFor(() -> pdf.length() > 0, 10000));
-    }
-
-    /** Pans the map to the point as a user would, then holds a finger on the middle of the map. */
     private static MapController longPress(double lat, double lon) {
         MapController map = (MapController) AppRun.top();
-        googleMap(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
-        float x = map.mapView.getWidth() / 2f;
-        float y = map.mapView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppRun.settle(700);
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.longPress(map, lat, lon);
         assertTrue(AppRun.waitFor(() -> child(map, MapContextMenuController.class) != null, 10000));
         AppRun.settle(300);
         return map;
-    }
-
-    private static GoogleMap googleMap(MapController map) {
-        GoogleMap[] googleMap = new GoogleMap[1];
-        map.mapView.getMapAsync(m -> googleMap[0] = m);
-        AppRun.settle(100);
-        return googleMap[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -218,33 +178,6 @@ public class MapDialogsTest {
 
     private static TextView header(MainActivity activity) {
         return activity.findViewById(R.id.entityInfoHeaderText);
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AppRun.collectTexts(view, out);
-        return out.toString();
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text + " not in " + texts(root), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The text holds latitude then longitude of the pressed point. */

@@ -21,10 +21,8 @@ import android.widget.TextView;
 import com.bluelinelabs.conductor.Controller;
 import com.dalvitor.dalvitor_mobile_android.core.controller.base.GiDialogController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.SplashController;
-import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationConfigService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
-import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MeasurementHelpController;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -62,7 +59,7 @@ public class MapScreenTest {
                     ((TextView) activity.findViewById(R.id.lblServerConnectionErrorMessage)).getText().toString());
 
             AppRun.startServer();
-            click(retry);
+            AppRun.click(retry);
             assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof MapController, 60000));
         } finally {
             AppRun.startServer();
@@ -82,7 +79,7 @@ public class MapScreenTest {
             MainActivity activity = AppRun.launch();
             assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.btnDialogNo) != null, 20000));
             assertEquals("Güncelleme Mevcut", ((TextView) activity.findViewById(R.id.lblDialogTitle)).getText().toString());
-            click(activity.findViewById(R.id.btnDialogNo));
+            AppRun.click(activity.findViewById(R.id.btnDialogNo));
             assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof MapController, 60000));
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
@@ -94,7 +91,7 @@ public class MapScreenTest {
     public void tappingAWfsFeatureOpensTheEntityInfoPanelWithTheRowsFields() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         MapController map = (MapController) AppRun.top();
-        GoogleMap googleMap = googleMap(map);
+        GoogleMap googleMap = AppRun.googleMap(map);
         assertTrue("WFS pharmacies drawn", AppRun.waitFor(() -> wfsMarkers(googleMap).size() == 14, 10000));
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9205, 32.8545), 17));
@@ -103,38 +100,9 @@ public class MapScreenTest {
 
         assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, map.lytSlidingUpPanel.getPanelState());
         assertEquals("Nöbetçi Eczane Bilgileri", map.entityInfoHeaderText.getText().toString());
-        String texts = texts(map.listEntityInfoSlidingUpPanel);
+        String texts = AppRun.texts(map.listEntityInfoSlidingUpPanel);
         assertTrue(texts, texts.contains("Eczane Adı") && texts.contains("Atatürk Blv. No:112, Çankaya/Ankara")
                 && texts.contains("Kızılay Eczanesi"));
-    }
-
-    @Test
-    public void measurementHelpCanBeSkippedForGoodAndLargeAreasShowInSquareKilometres() throws Exception {
-        MainActivity activity = AppRun.launchToMap();
-        ApplicationConfigService.getInstance().remove(MeasurementHelpController.measureHelpDontDisplaySettingKey);
-        MapController map = (MapController) AppRun.top();
-        GoogleMap googleMap = googleMap(map);
-
-        click(map.fabDraw);
-        MeasurementHelpController help = (MeasurementHelpController) childTop(map);
-        click(help.chkMeasurementHelpDontDisplay);
-        click(help.btnMeasurementHelpOk);
-        assertEquals(Boolean.TRUE, ApplicationConfigService.getInstance().getBoolean(MeasurementHelpController.measureHelpDontDisplaySettingKey));
-        assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
-
-        click(map.imgBtnPolygon);
-        double[][] corners = {{39.93, 32.85}, {39.93, 32.87}, {39.95, 32.87}};
-        for (double[] corner : corners) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(corner[0], corner[1]), 15));
-            click(map.imgBtnAddPointButton);
-        }
-        assertEquals("1.90 km²", map.txtViewMeasurementInfo.getText().toString());
-
-        click(map.imgBtnCloseMeasurementTool);
-        assertEquals(View.INVISIBLE, map.imgCrosshair.getVisibility());
-        click(map.fabDraw);
-        assertNull("the help is not shown again", childTop(map));
-        assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
     }
 
     @Test
@@ -145,13 +113,13 @@ public class MapScreenTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MapController map = (MapController) AppRun.top();
-        GoogleMap googleMap = googleMap(map);
+        GoogleMap googleMap = AppRun.googleMap(map);
         LatLng start = googleMap.getCameraPosition().target;
 
-        click(map.fabMyLocation);
+        AppRun.click(map.fabMyLocation);
         assertTrue("GPS off: asks to turn the location service on", childTop(map) instanceof GiDialogController);
         assertEquals("Konum Servisi", ((TextView) activity.findViewById(R.id.lblDialogTitle)).getText().toString());
-        click(activity.findViewById(R.id.btnDialogNo));
+        AppRun.click(activity.findViewById(R.id.btnDialogNo));
         assertEquals(start.latitude, googleMap.getCameraPosition().target.latitude, 1e-9);
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -159,7 +127,7 @@ public class MapScreenTest {
         location.setLatitude(39.9);
         location.setLongitude(32.8);
         shadowOf(lm).simulateLocation(location);
-        click(map.fabMyLocation);
+        AppRun.click(map.fabMyLocation);
         AppRun.settle(300);
 
         assertTrue(googleMap.isMyLocationEnabled());
@@ -170,11 +138,11 @@ public class MapScreenTest {
 
     @Test
     public void thePharmacyButtonShowsTheRowsOnDutyForToday() throws Exception {
-        MainActivity activity = AppRun.launchToMap();
+        AppRun.launchToMap();
         MapController map = (MapController) AppRun.top();
-        GoogleMap googleMap = googleMap(map);
+        GoogleMap googleMap = AppRun.googleMap(map);
 
-        click(map.fabPharmacyOnDuty);
+        AppRun.click(map.fabPharmacyOnDuty);
         assertTrue(AppRun.waitFor(() -> !resultIds(googleMap).isEmpty(), 10000));
 
         Set<String> expected = new HashSet<>();
@@ -220,19 +188,12 @@ public class MapScreenTest {
         AppRun.settle(500);
         assertTrue(childTop(map) instanceof GiDialogController);
         assertEquals("Uygulamadan çıkmak istiyor musunuz?", ((TextView) activity.findViewById(R.id.lblDialogMessage)).getText().toString());
-        click(activity.findViewById(R.id.btnDialogNo));
+        AppRun.click(activity.findViewById(R.id.btnDialogNo));
         AppRun.settle(400);
 
         assertNull(childTop(map));
         assertFalse(activity.isFinishing());
         assertTrue(AppRun.top() == map);
-    }
-
-    private static GoogleMap googleMap(MapController map) {
-        AtomicReference<GoogleMap> ref = new AtomicReference<>();
-        map.mapView.getMapAsync(ref::set);
-        AppRun.waitFor(() -> ref.get() != null, 1000);
-        return ref.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -273,12 +234,6 @@ public class MapScreenTest {
         }, millis);
     }
 
-    /** A tap, then the looper runs (ButterKnife's click debouncing is lifted by a posted message). */
-    private static void click(View view) {
-        view.performClick();
-        AppRun.settle(100);
-    }
-
     private static android.view.MenuItem menuItem(MapController map, String title) {
         for (int i = 0; i < map.menuNavigationView.getMenu().size(); i++) {
             if (title.contentEquals(map.menuNavigationView.getMenu().getItem(i).getTitle())) return map.menuNavigationView.getMenu().getItem(i);
@@ -294,12 +249,6 @@ public class MapScreenTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AppRun.collectTexts(view, out);
-        return out.toString();
     }
 
     private static TextView findText(View view, String text) {

@@ -2,7 +2,6 @@ package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,10 +28,6 @@ import com.dalvitor.dalvitor_mobile_android.system.main.controller.CameraPreview
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.EntityMultimediaListController;
 import com.dalvitor.dalvitor_mobile_android.system.main.controller.FileDisplayController;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.karumi.dexter.DexterActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -108,8 +100,7 @@ public class MultimediaScreenTest {
 
         list.imgBtnOpenMenu.performClick();
         AppRun.settle(100);
-        assertTrue(clickText(activity, activity.getString(R.string.multimedia_delete)));
-        AppRun.settle(100);
+        AppRun.tap(activity.getWindow().getDecorView(), activity.getString(R.string.multimedia_delete));
         list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0).performClick();
         AppRun.settle(100);
         list.txtViewActiveMenuItem.performClick();
@@ -217,59 +208,18 @@ public class MultimediaScreenTest {
 
     /** Long-presses the map on a parcel, chooses it in the context menu and opens its multimedia tool. */
     private static EntityMultimediaListController openMultimedia(MainActivity activity, double lon, double lat) {
-        MapView mapView = find(activity.getWindow().getDecorView(), MapView.class);
-        GoogleMap[] map = new GoogleMap[1];
-        mapView.getMapAsync(m -> map[0] = m);
-        AppRun.settle(100);
-        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
-        long t = SystemClock.uptimeMillis();
-        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppRun.settle(700);
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(AppRun.waitFor(() -> clickText(activity, "Parsel"), 10000));
-        // The panel settles, and shows its tool row, only as frames are drawn.
-        SlidingUpPanelLayout panel = ((MapController) AppRun.top()).lytSlidingUpPanel;
-        assertTrue(AppRun.waitFor(() -> {
-            panel.computeScroll();
-            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED;
-        }, 10000));
+        MapController map = (MapController) AppRun.top();
+        AppRun.longPress(map, lat, lon);
+        View window = activity.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(window, "Parsel") != null, 10000));
+        AppRun.tap(window, "Parsel");
+        AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         String tool = I18nService.getInstance().getI18N("label.viewMultimedia");
-        assertTrue(AppRun.waitFor(() -> clickText(activity, tool), 10000));
+        assertTrue(AppRun.waitFor(() -> AppRun.findText(window, tool) != null, 10000));
+        AppRun.tap(window, tool);
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityMultimediaListController, 10000));
         AppRun.settle(1000);
         return (EntityMultimediaListController) AppRun.top();
-    }
-
-    private static boolean clickText(MainActivity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view != null && view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static final OkHttpClient HTTP = new OkHttpClient();

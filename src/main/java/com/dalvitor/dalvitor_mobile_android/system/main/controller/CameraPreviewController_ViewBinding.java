@@ -13,9 +13,9 @@ import com.dalvitor.dalvitor_mobile_android.R;
 public class CameraPreviewController_ViewBinding implements Unbinder {
   private CameraPreviewController target;
 
-  private View viewBtnRetakePhoto;
+  private View view7f090041;
 
-  private View viewBtnApprovePhoto;
+  private View view7f090040;
 
   public CameraPreviewController_ViewBinding(final CameraPreviewController target, View source) {
     this.target = target;
@@ -24,19 +24,19 @@ public class CameraPreviewController_ViewBinding implements Unbinder {
     target.imgCapturedPhoto = Utils.findRequiredViewAsType(source, R.id.imgCapturedPhoto, "field 'imgCapturedPhoto'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btnRetakePhoto, "field 'btnRetakePhoto' and method 'onRetakePhotoClick'");
     target.btnRetakePhoto = Utils.castView(view, R.id.btnRetakePhoto, "field 'btnRetakePhoto'", Button.class);
-    viewBtnRetakePhoto = view;
+    view7f090041 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
+      public void doClick(View p0) {
         target.onRetakePhotoClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnApprovePhoto, "field 'btnApprovePhoto' and method 'onApprovePhotoClick'");
     target.btnApprovePhoto = Utils.castView(view, R.id.btnApprovePhoto, "field 'btnApprovePhoto'", Button.class);
-    viewBtnApprovePhoto = view;
+    view7f090040 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
+      public void doClick(View p0) {
         target.onApprovePhotoClick();
       }
     });
@@ -52,9 +52,9 @@ public class CameraPreviewController_ViewBinding implements Unbinder {
     target.btnRetakePhoto = null;
     target.btnApprovePhoto = null;
 
-    viewBtnRetakePhoto.setOnClickListener(null);
-    viewBtnRetakePhoto = null;
-    viewBtnApprovePhoto.setOnClickListener(null);
-    viewBtnApprovePhoto = null;
+    view7f090041.setOnClickListener(null);
+    view7f090041 = null;
+    view7f090040.setOnClickListener(null);
+    view7f090040 = null;
   }
 }

@@ -47,8 +47,7 @@ public class EntityDetailInfoController extends BaseController {
 
     @Override
     public void onConfigurationChange(@NonNull Configuration newConfig) {
-        if (entityInfoManager != null)
-            entityInfoManager.onConfigurationChange(newConfig);
+        entityInfoManager.onConfigurationChange(newConfig);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryResponse;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.EntityService;
+import com.dalvitor.dalvitor_mobile_android.system.main.service.GiEntityHasNotGeometryFieldValueException;
 import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityInfoManager;
 import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityListEndlessScrollListener;
 import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityListViewAdapter;
@@ -201,7 +202,7 @@ public class EntityListController extends BaseController implements EntityListVi
         try {
             Point point = MapManager.buildGiFeatureByEntity(entityListQueryContext.getEntityContext(), entity).getGeometry().getInteriorPoint();
             getRouter().pushController(RouterTransaction.with(new StreetViewController(point.getY(), point.getX())));
-        } catch (Throwable e) {
+        } catch (GiEntityHasNotGeometryFieldValueException e) {
             ExceptionHandlerService.handle(getApplicationContext(), e);
         }
     }
@@ -222,15 +223,13 @@ public class EntityListController extends BaseController implements EntityListVi
 
     @Override
     public void onConfigurationChange(@NonNull Configuration newConfig) {
-        if (entityInfoManager != null)
-            entityInfoManager.onConfigurationChange(newConfig);
+        entityInfoManager.onConfigurationChange(newConfig);
     }
 
     @Override
     protected void onDestroyView(@NonNull View view) {
         entityInfoManager.resetEntityInfo();
         entityInfoManager = null;
-        rcvEntityList.removeOnScrollListener(entityListEndlessScrollListener);
         super.onDestroyView(view);
     }
 

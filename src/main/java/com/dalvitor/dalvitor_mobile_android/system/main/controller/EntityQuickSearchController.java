@@ -217,7 +217,7 @@ public class EntityQuickSearchController extends BaseController {
             }
         } else {
             for (Map.Entry<EntityContext, Integer> entry : this.viewState.entityContextNextItemIndexMap.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null && entry.getValue() >= 0) {
+                if (entry.getKey() != null && entry.getValue() >= 0) {
                     entityContextItemIndexMap.put(entry.getKey(), entry.getValue());
                 }
             }

@@ -171,7 +171,7 @@ public class FileDisplayController extends BaseController {
     private void showPdfPage() {
         PdfRenderer.Page page = pdfRenderer.openPage(pdfPageIndex);
         int width = getResources().getDisplayMetrics().widthPixels;
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         page.close();
@@ -204,7 +204,7 @@ public class FileDisplayController extends BaseController {
 
     @OnClick(R.id.btnPreviousPage)
     public void onBtnPreviousPageClick() {
-        if (pdfRenderer != null && pdfPageIndex > 0) {
+        if (pdfPageIndex > 0) {
             pdfPageIndex--;
             showPdfPage();
         }
@@ -212,7 +212,7 @@ public class FileDisplayController extends BaseController {
 
     @OnClick(R.id.btnNextPage)
     public void onBtnNextPageClick() {
-        if (pdfRenderer != null && pdfPageIndex < pdfRenderer.getPageCount() - 1) {
+        if (pdfPageIndex < pdfRenderer.getPageCount() - 1) {
             pdfPageIndex++;
             showPdfPage();
         }
@@ -221,11 +221,7 @@ public class FileDisplayController extends BaseController {
     @OnClick(R.id.btnDownloadFile)
     public void onBtnDownloadFileClick() {
         FileDisplayContext fileDisplayContext = fileDisplayContextList.get(currentIndex);
-        try {
-            HttpClientService.getInstance().downloadFileToDownloadFolder(getActivity(), fileDisplayContext.getUrl(), fileDisplayContext.getFileName());
-        } catch (Exception e) {
-            ExceptionHandlerService.handle(getApplicationContext(), e);
-        }
+        HttpClientService.getInstance().downloadFileToDownloadFolder(getActivity(), fileDisplayContext.getUrl(), fileDisplayContext.getFileName());
     }
 
     @Override

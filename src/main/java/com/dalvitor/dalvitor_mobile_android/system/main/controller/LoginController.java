@@ -59,7 +59,6 @@ public class LoginController extends BaseController {
      * isRoot tells the two callers apart; both end the same way, with a new map as the only screen.
      */
     public LoginController(boolean isRoot) {
-        this();
     }
 
     @Override

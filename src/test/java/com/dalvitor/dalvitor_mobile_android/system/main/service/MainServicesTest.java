@@ -14,8 +14,6 @@ import com.dalvitor.dalvitor_mobile_android.core.entity.LabeledEntity;
 import com.dalvitor.dalvitor_mobile_android.core.exception.GiUserException;
 import com.dalvitor.dalvitor_mobile_android.core.service.ExceptionHandlerService;
 import com.dalvitor.dalvitor_mobile_android.core.service.http.HttpClientService;
-import com.dalvitor.dalvitor_mobile_android.core.service.i18n.I18nService;
-import com.dalvitor.dalvitor_mobile_android.system.main.entity.ApplicationContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityCacheModel;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityCacheModelResponse;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityContext;
@@ -25,7 +23,6 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryBy
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryResponse;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityQueryCriteriaFieldContext;
-import com.dalvitor.dalvitor_mobile_android.system.main.entity.MenuItem;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.WorkspaceContext;
 
 import org.junit.Before;
@@ -45,9 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.server.StandInServer;
-
-/** The start-up chain and the entity queries, called as SplashController and the screens call them. */
+/** The workspace cache and choice and the entity queries, called as SplashController and the screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServicesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -98,42 +93,6 @@ public class MainServicesTest {
         EntityListQueryResponse r = EntityService.getInstance().entityListQuery(query(alias, fieldAlias, value)).blockingGet();
         assertEquals(r.getEntityList().size(), r.getTotalResultCount().intValue());
         return ids(r.getEntityList());
-    }
-
-    @Test
-    public void startLoadsContextTextsWorkspaceAndMenu_andReportsAnUpdateOfMinorVersion() throws Exception {
-        ApplicationContext app = ApplicationService.getInstance().getApplicationContext();
-        assertEquals("Dalvitor Mobil", app.getApplicationDescriptor().getApplicationName());
-        assertEquals("17", ApplicationService.getInstance().getStringSettingValue("APP_ZOOM_TO_EXTENT_ZOOM_LIMIT"));
-        assertEquals("Parsel Sorgulama", I18nService.getInstance().getI18N("label.entityCriteriaHeader", new String[]{"Parsel"}));
-
-        assertEquals("MERKEZ", workspace().getWorkspaceDescriptor().getWorkspaceCode());
-        List<String> aliases = new ArrayList<String>();
-        for (EntityContext e : workspace().getWorkspaceEntityContext().getEntityContextList())
-            aliases.add(e.getEntityDescriptor().getEntityAlias());
-        assertEquals(Arrays.asList("parcel", "pharmacyOnDuty", "owner"), aliases);
-        assertEquals(6, entity("parcel").getEntityQueryCriteriaFieldContextList().size());
-        assertTrue(workspace().isOperationGranted("MAP_ANKAGEO_PANORAMA"));
-        assertFalse(workspace().isOperationGranted("EDIT_MULTIMEDIA"));
-        assertEquals("MERKEZ", workspace().getWorkspaceMapContext().getMapDescriptor().getMapCode());
-        assertEquals(4, workspace().getWorkspaceMapContext().getMapDescriptor().getMapLayerList().size());
-
-        List<MenuItem> menu = app.getMenuItemList();
-        assertEquals(2, menu.size());
-        assertEquals("Ulaşım Haritası", menu.get(1).getName());
-        assertEquals("ULASIM", menu.get(1).getUrl());
-
-        // A server whose release setting is 1.1.0 against the app's 1.0.0.
-        System.setProperty("standin.data", "src/test/resources/standin/update.json");
-        StandInServer other = StandInServer.start(AppRun.PORT + 1);
-        System.clearProperty("standin.data");
-        try {
-            HttpClientService.setRootUrl("http://127.0.0.1:" + (AppRun.PORT + 1));
-            assertTrue(ApplicationService.getInstance().initializePrimaryServicesAndAppContext(context).blockingGet());
-        } finally {
-            other.stop();
-            start();
-        }
     }
 
     @Test

@@ -3,10 +3,9 @@ package com.dalvitor.dalvitor_mobile_android.system.mapping.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.buildware.widget.indeterm.IndeterminateCheckBox;
 import com.dalvitor.dalvitor_mobile_android.AppRun;
-import com.dalvitor.dalvitor_mobile_android.MainActivity;
 import com.dalvitor.dalvitor_mobile_android.R;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationConfigService;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
@@ -46,14 +44,13 @@ import java.util.Map;
 public class MapLayersTest {
     private static final double HALF_WORLD = 20037508.34789244;
 
-    private MainActivity activity;
     private MapController map;
     private ExpandableListView switcher;
     private GoogleMap googleMap;
 
     @Before
     public void launch() throws Exception {
-        activity = AppRun.launchToMap();
+        AppRun.launchToMap();
         map = (MapController) AppRun.top();
         switcher = map.lvLayerSwitcher;
         googleMap = ((BaseGiLayer) item(0, 0).getGiLayer()).getMap().getGoogleMap();
@@ -127,32 +124,32 @@ public class MapLayersTest {
         TileOverlay parcels = (TileOverlay) field(child(group(0)).getGiLayer(), "tileOverlay");
         assertTrue(AppRun.waitFor(() -> pharmacies.getFeatureGoogleFeaturesMap().size() == 14, 10000));
         Marker pharmacy = (Marker) pharmacies.getFeatureGoogleFeaturesMap().values().iterator().next().get(0);
-        click(map.fabViewLayerSwitcher);
+        AppRun.click(map.fabViewLayerSwitcher);
         AppRun.settle(500);
         for (int i = 0; i < 2; i++) ((ExpandableListView) switcher.getChildAt(5 + i)).expandGroup(0);
         AppRun.settle(300);
 
         IndeterminateCheckBox parcelsBox = find(switcher, IndeterminateCheckBox.class, "Parseller");
-        click(parcelsBox);
+        AppRun.click(parcelsBox);
         assertFalse(parcels.isVisible());
         assertEquals(0, group(0).getCheckedState());
-        click(parcelsBox);
+        AppRun.click(parcelsBox);
         assertTrue(parcels.isVisible());
 
         View healthRow = ((ViewGroup) switcher.getChildAt(6)).getChildAt(0);
         IndeterminateCheckBox healthBox = healthRow.findViewById(R.id.chcLayerSwitcherItem);
-        click(healthBox);
+        AppRun.click(healthBox);
         assertEquals("the group unchecks its layer", 0, child(group(1)).getCheckedState());
         assertFalse(pharmacy.isVisible());
-        click(healthBox);
+        AppRun.click(healthBox);
         assertTrue(pharmacy.isVisible());
 
         RadioButton street = find(switcher, RadioButton.class, "Google Yol"), hybrid = find(switcher, RadioButton.class, "Google Uydu");
-        click(hybrid);
+        AppRun.click(hybrid);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, googleMap.getMapType());
         assertFalse(street.isChecked());
         assertEquals(0, item(0, 0).getCheckedState());
-        click(street);
+        AppRun.click(street);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, googleMap.getMapType());
         assertFalse(hybrid.isChecked());
     }
@@ -166,46 +163,61 @@ public class MapLayersTest {
         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14));
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, googleMap.getMapType());
 
-        click(switcher.findViewById(R.id.chkAutoToggleBaseLayer));
+        AppRun.click(switcher.findViewById(R.id.chkAutoToggleBaseLayer));
         googleMap.moveCamera(CameraUpdateFactory.zoomTo(17));
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, googleMap.getMapType());
     }
 
     @Test
-    public void measurementToolReportsLengthAndAreaOfWhatIsDrawn() throws Exception {
-        ApplicationConfigService.getInstance().setBoolean(MeasurementHelpController.measureHelpDontDisplaySettingKey, false);
-        click(map.fabDraw);
-        AppRun.settle(500);
-        click(activity.findViewById(R.id.btnMeasurementHelpOk));
-        AppRun.settle(500);
+    public void measurementToolReportsLengthAndAreaAndItsHelpCanBeSkippedForGood() throws Exception {
+        ApplicationConfigService.getInstance().remove(MeasurementHelpController.measureHelpDontDisplaySettingKey);
+        AppRun.click(map.fabDraw);
+        MeasurementHelpController help = (MeasurementHelpController) AppRun.top(map.getChildRouter(map.frmChildControllerContainer));
+        AppRun.click(help.chkMeasurementHelpDontDisplay);
+        AppRun.click(help.btnMeasurementHelpOk);
+        assertEquals(Boolean.TRUE, ApplicationConfigService.getInstance().getBoolean(MeasurementHelpController.measureHelpDontDisplaySettingKey));
+        assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
 
         lookAt(39.93, 32.85);
-        click(map.imgBtnAddPointButton);
+        AppRun.click(map.imgBtnAddPointButton);
         lookAt(39.935, 32.85);
         assertEquals("the active point follows the camera", "556 m", text(map.txtViewMeasurementInfo));
-        click(map.imgBtnAddPointButton);
+        AppRun.click(map.imgBtnAddPointButton);
         GiVectorLayer measureLayer = (GiVectorLayer) field(map, "measureLayer");
         assertTrue("the line is drawn", AppRun.waitFor(() -> measureLayer.getFeatureGoogleFeaturesMap().size() == 1, 10000));
         Polyline line = (Polyline) measureLayer.getFeatureGoogleFeaturesMap().values().iterator().next().get(0);
         assertAt(39.93, 32.85, line.getPoints().get(0));
         assertAt(39.935, 32.85, line.getPoints().get(1));
 
-        click(map.imgBtnPolygon);
+        AppRun.click(map.imgBtnPolygon);
         lookAt(39.93, 32.85);
-        click(map.imgBtnAddPointButton);
+        AppRun.click(map.imgBtnAddPointButton);
         lookAt(39.934, 32.85);
-        click(map.imgBtnAddPointButton);
+        AppRun.click(map.imgBtnAddPointButton);
         lookAt(39.934, 32.854);
-        click(map.imgBtnAddPointButton);
+        AppRun.click(map.imgBtnAddPointButton);
         String area = text(map.txtViewMeasurementInfo);
         assertTrue(area, area.endsWith(" m²"));
         double legs = 0.004 * Math.PI / 180 * 6371009;
         assertEquals(0.5 * legs * legs * Math.cos(Math.toRadians(39.934)), Double.parseDouble(area.replace(" m²", "")), 100);
 
-        click(map.imgBtnPoint);
+        AppRun.click(map.imgBtnPoint);
         lookAt(39.93, 32.85);
         assertEquals("39.930000\n32.850000", text(map.txtViewMeasurementInfo));
-        click(map.imgBtnCloseMeasurementTool);
+
+        AppRun.click(map.imgBtnPolygon);
+        double[][] corners = {{39.93, 32.85}, {39.93, 32.87}, {39.95, 32.87}};
+        for (double[] corner : corners) {
+            lookAt(corner[0], corner[1]);
+            AppRun.click(map.imgBtnAddPointButton);
+        }
+        assertEquals("1.90 km²", text(map.txtViewMeasurementInfo));
+
+        AppRun.click(map.imgBtnCloseMeasurementTool);
+        assertEquals(View.INVISIBLE, map.imgCrosshair.getVisibility());
+        AppRun.click(map.fabDraw);
+        assertNull("the help is not shown again", AppRun.top(map.getChildRouter(map.frmChildControllerContainer)));
+        assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
     }
 
     @Test
@@ -243,11 +255,6 @@ public class MapLayersTest {
 
     private void lookAt(double lat, double lon) {
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(TextView view) {
