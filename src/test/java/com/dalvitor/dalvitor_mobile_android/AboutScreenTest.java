@@ -61,8 +61,7 @@ public class AboutScreenTest {
 
     private static void assertView(View icon, ShadowActivity shadow, int link) {
         AppRun.settle(100);
-        icon.performClick();
-        AppRun.settle(100);
+        AppRun.click(icon);
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(icon.getContext().getString(link), intent.getDataString());

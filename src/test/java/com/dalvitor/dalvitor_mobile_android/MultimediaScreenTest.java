@@ -98,11 +98,9 @@ public class MultimediaScreenTest {
         String name = ((TextView) first.findViewById(R.id.txtFileName)).getText().toString();
         assertTrue(before.contains(name));
 
-        list.imgBtnOpenMenu.performClick();
-        AppRun.settle(100);
+        AppRun.click(list.imgBtnOpenMenu);
         AppRun.tap(activity.getWindow().getDecorView(), activity.getString(R.string.multimedia_delete));
-        list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0).performClick();
-        AppRun.settle(100);
+        AppRun.click(list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0));
         list.txtViewActiveMenuItem.performClick();
         assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count - 1, 5000));
         assertFalse(mediaList("parcel", 113).contains(name));
@@ -153,8 +151,7 @@ public class MultimediaScreenTest {
         EntityMultimediaListController list = openMultimedia(activity, 32.8263, 39.9222);
         int onServer = mediaCount("parcel", 105);
         int count = list.rcvEntityMultimediaList.getAdapter().getItemCount();
-        list.lytFabAddMultimedia.performClick();
-        AppRun.settle(100);
+        AppRun.click(list.lytFabAddMultimedia);
         list.lytFabCamera.performClick();
         AppRun.settle(200);
 
@@ -183,8 +180,7 @@ public class MultimediaScreenTest {
 
     /** Plays the gallery: the picker covers the app, then hands back the chosen file. */
     private static void pick(MainActivity activity, EntityMultimediaListController list, Intent result) {
-        list.lytFabAddMultimedia.performClick();
-        AppRun.settle(100);
+        AppRun.click(list.lytFabAddMultimedia);
         list.lytFabFileManager.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
