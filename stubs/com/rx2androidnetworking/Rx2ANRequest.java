@@ -22,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class Rx2ANRequest {
-    private final Builder<?> builder;
+    private final Builder builder;
 
-    private Rx2ANRequest(Builder<?> builder) {
+    private Rx2ANRequest(Builder builder) {
         this.builder = builder;
     }
 
@@ -105,7 +105,7 @@ public class Rx2ANRequest {
         }
     }
 
-    public static class Builder<B extends Builder<B>> {
+    public static class Builder {
         private final String method;
         private final String url;
         private OkHttpClient okHttpClient;
@@ -119,10 +119,8 @@ public class Rx2ANRequest {
             this.url = url;
         }
 
-        @SuppressWarnings("unchecked")
-        public B setOkHttpClient(OkHttpClient okHttpClient) {
+        public void setOkHttpClient(OkHttpClient okHttpClient) {
             this.okHttpClient = okHttpClient;
-            return (B) this;
         }
 
         public Rx2ANRequest build() {
@@ -130,19 +128,19 @@ public class Rx2ANRequest {
         }
     }
 
-    public static class GetRequestBuilder extends Builder<GetRequestBuilder> {
+    public static class GetRequestBuilder extends Builder {
         GetRequestBuilder(String url) {
             super("GET", url);
         }
     }
 
-    public static class DeleteRequestBuilder extends Builder<DeleteRequestBuilder> {
+    public static class DeleteRequestBuilder extends Builder {
         DeleteRequestBuilder(String url) {
             super("DELETE", url);
         }
     }
 
-    public static class PostRequestBuilder extends Builder<PostRequestBuilder> {
+    public static class PostRequestBuilder extends Builder {
         PostRequestBuilder(String url) {
             super("POST", url);
         }
@@ -158,7 +156,7 @@ public class Rx2ANRequest {
         }
     }
 
-    public static class DownloadBuilder extends Builder<DownloadBuilder> {
+    public static class DownloadBuilder extends Builder {
         DownloadBuilder(String url, String dirPath, String fileName) {
             super("GET", url);
             this.dirPath = dirPath;

@@ -39,12 +39,10 @@ final class Media {
     static final class Bin {
         final String type;
         final byte[] bytes;
-        final String name;
 
-        Bin(String type, byte[] bytes, String name) {
+        Bin(String type, byte[] bytes) {
             this.type = type;
             this.bytes = bytes;
-            this.name = name;
         }
     }
 
@@ -81,7 +79,7 @@ final class Media {
 
         Bin bin() throws IOException {
             String type = extension.equals("pdf") ? "application/pdf" : image ? "image/" + extension.replace("jpg", "jpeg") : "application/octet-stream";
-            return new Bin(type, content(), fileName.replaceAll("[^\\x20-\\x7e]|\"", "_"));
+            return new Bin(type, content());
         }
     }
 
@@ -116,7 +114,7 @@ final class Media {
         g.setStroke(new BasicStroke(3));
         g.draw(new Ellipse2D.Double(3, 3, 26, 26));
         g.dispose();
-        return new Bin("image/png", write(img, "png"), null);
+        return new Bin("image/png", write(img, "png"));
     }
 
     /** A generated street photo: sky, ground and a few buildings, varied by the seed. */
@@ -144,33 +142,31 @@ final class Media {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Ankageo Panorama</title></head><body style=\"margin:0\">"
                 + "<img style=\"width:100%\" src=\"data:image/jpeg;base64," + Base64.getEncoder().encodeToString(photo(Double.hashCode(lat) ^ Double.hashCode(lon)))
                 + "\"><p>" + lat + ", " + lon + "</p></body></html>";
-        return new Bin("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), null);
+        return new Bin("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static Bin thumbnail(Item item, int size) throws IOException {
         BufferedImage src = item.image ? ImageIO.read(new ByteArrayInputStream(item.content())) : null;
-        if (src == null || size <= 0) throw Fail.notFound("thumbnail " + item.id);
+        if (src == null) throw Fail.notFound("thumbnail " + item.id);
         double scale = Math.min((double) size / src.getWidth(), (double) size / src.getHeight());
         BufferedImage img = new BufferedImage(Math.max(1, (int) (src.getWidth() * scale)), Math.max(1, (int) (src.getHeight() * scale)), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = graphics(img);
         g.drawImage(src, 0, 0, img.getWidth(), img.getHeight(), null);
         g.dispose();
-        return new Bin("image/jpeg", write(img, "jpg"), null);
+        return new Bin("image/jpeg", write(img, "jpg"));
     }
 
     /** WMS GetMap: the layers' rows drawn into the EPSG:900913 bbox on a transparent PNG. */
     static Bin wms(Store store, Map<String, String> q) throws IOException {
-        String[] b = q.getOrDefault("bbox", "").split(",");
-        if (b.length != 4) throw new Fail(400, "BAD_REQUEST", "bbox must have four numbers", "bbox", q.get("bbox"));
+        String[] b = q.get("bbox").split(",");
         final double minX = Double.parseDouble(b[0]), minY = Double.parseDouble(b[1]), maxX = Double.parseDouble(b[2]), maxY = Double.parseDouble(b[3]);
-        final int w = Integer.parseInt(q.getOrDefault("width", "256")), h = Integer.parseInt(q.getOrDefault("height", "256"));
+        final int w = Integer.parseInt(q.get("width")), h = Integer.parseInt(q.get("height"));
         // The bbox in degrees, widened by a tenth so symbols on the edge are drawn whole.
         Envelope env = new Envelope(lon(minX), lon(maxX), lat(minY), lat(maxY));
         env.expandBy(env.getWidth() / 10, env.getHeight() / 10);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = graphics(img);
-        for (String layer : q.getOrDefault("layers", "").split(",")) {
-            if (layer.isEmpty()) continue;
+        for (String layer : q.get("layers").split(",")) {
             JsonNode style = store.descriptor(layer).path("styleDescriptor");
             Color fill = color(style.path("fillColor").asText(), new Color(255, 160, 0, 90));
             Color stroke = color(style.path("strokeColor").asText(), new Color(200, 90, 0));
@@ -201,7 +197,7 @@ final class Media {
             }
         }
         g.dispose();
-        return new Bin("image/png", write(img, "png"), null);
+        return new Bin("image/png", write(img, "png"));
     }
 
     private static void trace(Path2D path, Coordinate[] cs, double minX, double minY, double maxX, double maxY, int w, int h) {

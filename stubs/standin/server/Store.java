@@ -346,9 +346,7 @@ final class Store {
         String asked = body.path("entityAlias").asText(null);
         List<String> aliases = new ArrayList<>();
         if (asked != null) aliases.add(asked);
-        else if (body.hasNonNull("workspaceCode"))
-            for (JsonNode a : workspace(body.get("workspaceCode").asText()).path("workspaceEntityContext").path("entityAliasList")) aliases.add(a.asText());
-        else aliases.addAll(rows.keySet());
+        else for (JsonNode a : workspace(body.path("workspaceCode").asText()).path("workspaceEntityContext").path("entityAliasList")) aliases.add(a.asText());
         ObjectNode res = JSON.createObjectNode();
         ArrayNode hitAliases = res.putArray("entityAliasList");
         ArrayNode list = res.putArray("entityList");
@@ -394,7 +392,7 @@ final class Store {
     Media.Bin file(String name) {
         byte[] bytes = files.get(name);
         if (bytes == null) throw Fail.notFound(name);
-        return new Media.Bin("application/pdf", bytes, name);
+        return new Media.Bin("application/pdf", bytes);
     }
 
     // ---- multimedia ----
@@ -410,8 +408,7 @@ final class Store {
         row(alias, entityId);
         if (body.path("content").asText().isEmpty())
             throw new Fail(400, "MULTIMEDIA_CONTENT_IS_EMPTY", "No file content", "entityAlias", alias);
-        String name = body.path("originalFileName").asText("dosya");
-        Media.Item m = new Media.Item(alias, entityId, name, body.path("description").asText(null), null, 0);
+        Media.Item m = new Media.Item(alias, entityId, body.path("originalFileName").asText(), null, null, 0);
         if (body.hasNonNull("extension")) m.extension = lower(body.get("extension").asText());
         m.image = body.path("isImage").asBoolean(m.image);
         m.content = Base64.getDecoder().decode(body.get("content").asText());
@@ -435,7 +432,7 @@ final class Store {
 
     ObjectNode wfs(String typeName, String maxFeatures) {
         if (typeName == null || !descriptors.has(typeName)) throw Fail.notFound("feature type " + typeName);
-        int max = maxFeatures == null ? Integer.MAX_VALUE : Integer.parseInt(maxFeatures);
+        int max = Integer.parseInt(maxFeatures);
         ObjectNode res = JSON.createObjectNode().put("type", "FeatureCollection");
         ArrayNode features = res.putArray("features");
         for (Row r : rows(typeName)) {

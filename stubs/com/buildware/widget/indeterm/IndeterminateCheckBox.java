@@ -14,10 +14,6 @@ public class IndeterminateCheckBox extends AppCompatCheckBox {
     private boolean indeterminate;
     private OnStateChangedListener onStateChangedListener;
 
-    public IndeterminateCheckBox(Context context) {
-        super(context);
-    }
-
     public IndeterminateCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -45,15 +41,6 @@ public class IndeterminateCheckBox extends AppCompatCheckBox {
         super.setChecked(checked);
         if (changed) {
             stateChanged();
-        }
-    }
-
-    @Override
-    public void toggle() {
-        if (indeterminate) {
-            setChecked(true);
-        } else {
-            super.toggle();
         }
     }
 

@@ -53,10 +53,6 @@ public class MapView extends FrameLayout {
         }
     };
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -1,14 +1,10 @@
-// Stand-in for the Google Maps SDK's Tile: a plain stand-in, not the real map renderer.
+// Stand-in for the Google Maps SDK's Tile: a plain stand-in, not the real map renderer; it holds the tile's image bytes.
 package com.google.android.gms.maps.model;
 
 public final class Tile {
-    public final int width;
-    public final int height;
     public final byte[] data;
 
-    public Tile(int width, int height, byte[] data) {
-        this.width = width;
-        this.height = height;
+    public Tile(byte[] data) {
         this.data = data;
     }
 }

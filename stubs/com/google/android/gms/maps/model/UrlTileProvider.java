@@ -7,12 +7,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 public abstract class UrlTileProvider implements TileProvider {
-    private final int width;
-    private final int height;
-
+    // The map's tiles are 256 px; the size is not needed to fetch one.
     public UrlTileProvider(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public abstract URL getTileUrl(int x, int y, int zoom);
@@ -33,7 +29,7 @@ public abstract class UrlTileProvider implements TileProvider {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new Tile(width, height, out.toByteArray());
+            return new Tile(out.toByteArray());
         } catch (IOException e) {
             return null;
         }

@@ -39,10 +39,7 @@ public abstract class BaseController extends Controller {
     @Override
     protected void onDestroyView(@NonNull View view) {
         super.onDestroyView(view);
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
+        unbinder.unbind();
     }
 
     public void onConfigurationChange(@NonNull Configuration newConfig) {

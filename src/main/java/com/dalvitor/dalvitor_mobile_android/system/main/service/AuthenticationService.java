@@ -64,18 +64,14 @@ public class AuthenticationService implements SecurityProvider, RxInitializingSe
      */
     @Override
     public Completable initialize(Context context) {
-        return Completable.fromAction(new Action() {
-            @Override
-            public void run() throws Exception {
-                authToken = ApplicationConfigService.getInstance().getString(authTokenConfigKey);
-                HttpClientService.getInstance().setSecurityProvider(AuthenticationService.this);
-            }
-        }).andThen(Single.defer(new Callable<SingleSource<UserContextDto>>() {
+        return Single.defer(new Callable<SingleSource<UserContextDto>>() {
             @Override
             public SingleSource<UserContextDto> call() throws Exception {
+                authToken = ApplicationConfigService.getInstance().getString(authTokenConfigKey);
+                HttpClientService.getInstance().setSecurityProvider(AuthenticationService.this);
                 return HttpClientService.getInstance().getAsObject("/rest/user", UserContextDto.class);
             }
-        })).doOnSuccess(new Consumer<UserContextDto>() {
+        }).doOnSuccess(new Consumer<UserContextDto>() {
             @Override
             public void accept(UserContextDto userContextDto) throws Exception {
                 currentUserContext = new UserContext(userContextDto);
