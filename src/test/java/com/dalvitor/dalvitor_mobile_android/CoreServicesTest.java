@@ -89,17 +89,17 @@ public class CoreServicesTest {
 
     @Test
     public void filesAreCreatedListedAndDeletedUnderTheRootPath() {
-        FileUtilityService.createFile("/t-core/a/b.txt");
-        FileUtilityService.createDirectory("/t-core/c");
-        assertTrue(new File(DalvitorApplication.ROOT_PATH, "t-core/a/b.txt").isFile());
-        assertEquals(2, FileUtilityService.listFilesInPath("/t-core").length);
+        FileUtilityService.createFile("/filetest/a/b.txt");
+        FileUtilityService.createDirectory("/filetest/c");
+        assertTrue(new File(DalvitorApplication.ROOT_PATH, "filetest/a/b.txt").isFile());
+        assertEquals(2, FileUtilityService.listFilesInPath("/filetest").length);
 
-        FileUtilityService.deleteFile("/t-core/a/b.txt");
-        assertFalse(FileUtilityService.fileExists("/t-core/a/b.txt"));
-        assertTrue(FileUtilityService.directoryExists("/t-core/a"));
-        FileUtilityService.createFile("/t-core/a/d.txt");
-        FileUtilityService.deleteFile("/t-core");
-        assertFalse(FileUtilityService.fileExists("/t-core"));
+        FileUtilityService.deleteFile("/filetest/a/b.txt");
+        assertFalse(FileUtilityService.fileExists("/filetest/a/b.txt"));
+        assertTrue(FileUtilityService.directoryExists("/filetest/a"));
+        FileUtilityService.createFile("/filetest/a/d.txt");
+        FileUtilityService.deleteFile("/filetest");
+        assertFalse(FileUtilityService.fileExists("/filetest"));
     }
 
     private static View show(Router router, final StringBuilder heard) {
