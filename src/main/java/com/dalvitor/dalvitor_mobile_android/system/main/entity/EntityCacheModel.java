@@ -32,10 +32,6 @@ public class EntityCacheModel {
         this.entityContext = entityContext;
     }
 
-    public List<Long> getEntityIdList() {
-        return entityIdList;
-    }
-
     public void setEntityIdList(List<Long> entityIdList) {
         this.entityIdList = entityIdList;
     }

@@ -23,7 +23,7 @@ public class EntityDescriptor {
     private boolean hasFewData;
     private boolean dataStoredInDb;
     private EntityStyleDescriptor styleDescriptor;
-    private List<String> entityOperationList = new ArrayList<String>();
+    private List<String> entityOperationList;
     private List<EntityQueryOrderFieldContext> orderFieldContextList = new ArrayList<EntityQueryOrderFieldContext>();
     private List<EntityQueryCriteriaField> queryCriteriaFieldList = new ArrayList<EntityQueryCriteriaField>();
     private List<EntityQueryResultField> queryResultFieldList = new ArrayList<EntityQueryResultField>();
@@ -44,14 +44,10 @@ public class EntityDescriptor {
         // A default style without colours or icon, because the map draws with the style it gets.
         this.styleDescriptor = entityDescriptorDto.getStyleDescriptor() != null
                 ? new EntityStyleDescriptor(entityDescriptorDto.getStyleDescriptor()) : new EntityStyleDescriptor();
-        if (entityDescriptorDto.getEntityOperationList() != null) {
-            entityOperationList.addAll(entityDescriptorDto.getEntityOperationList());
-        }
-        if (entityDescriptorDto.getOrderFieldList() != null) {
-            for (EntityQueryOrderFieldDto entityQueryOrderFieldDto : entityDescriptorDto.getOrderFieldList()) {
-                orderFieldContextList.add(new EntityQueryOrderFieldContext(entityQueryOrderFieldDto.getFieldAlias(),
-                        !Boolean.FALSE.equals(entityQueryOrderFieldDto.getIsAscending())));
-            }
+        this.entityOperationList = entityDescriptorDto.getEntityOperationList();
+        for (EntityQueryOrderFieldDto entityQueryOrderFieldDto : entityDescriptorDto.getOrderFieldList()) {
+            orderFieldContextList.add(new EntityQueryOrderFieldContext(entityQueryOrderFieldDto.getFieldAlias(),
+                    !Boolean.FALSE.equals(entityQueryOrderFieldDto.getIsAscending())));
         }
     }
 

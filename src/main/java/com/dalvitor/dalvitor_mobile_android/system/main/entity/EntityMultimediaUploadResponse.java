@@ -10,10 +10,8 @@ public class EntityMultimediaUploadResponse {
     private List<EntityMultimedia> entityMultimediaList = new ArrayList<EntityMultimedia>();
 
     public EntityMultimediaUploadResponse(EntityMultimediaUploadResponseDto entityMultimediaUploadResponseDto) {
-        if (entityMultimediaUploadResponseDto.getEntityMultimediaList() != null) {
-            for (EntityMultimediaDto entityMultimediaDto : entityMultimediaUploadResponseDto.getEntityMultimediaList()) {
-                entityMultimediaList.add(new EntityMultimedia(entityMultimediaDto));
-            }
+        for (EntityMultimediaDto entityMultimediaDto : entityMultimediaUploadResponseDto.getEntityMultimediaList()) {
+            entityMultimediaList.add(new EntityMultimedia(entityMultimediaDto));
         }
     }
 

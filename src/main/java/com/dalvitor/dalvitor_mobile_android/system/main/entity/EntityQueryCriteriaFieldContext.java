@@ -1,8 +1,5 @@
 package com.dalvitor.dalvitor_mobile_android.system.main.entity;
 
-/**
- * A criteria field with the value the user or the code set for it.
- */
 public class EntityQueryCriteriaFieldContext {
     private EntityQueryCriteriaField entityQueryCriteriaField;
     private Object criteriaValue1;

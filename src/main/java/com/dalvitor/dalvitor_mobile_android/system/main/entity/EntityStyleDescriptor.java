@@ -15,7 +15,6 @@ public class EntityStyleDescriptor {
     public EntityStyleDescriptor(EntityStyleDescriptorDto entityStyleDescriptorDto) {
         if (entityStyleDescriptorDto.getIconSource() != null) {
             this.styleIcon = new EntityStyleIcon();
-            this.styleIcon.setIconName(entityStyleDescriptorDto.getIconName());
             this.styleIcon.setIconSource(entityStyleDescriptorDto.getIconSource());
         }
         this.labelFieldCode = entityStyleDescriptorDto.getLabelFieldCode();

@@ -4,10 +4,6 @@ public class EntityStyleIcon {
     private String iconName;
     private String iconSource;
 
-    public String getIconName() {
-        return iconName;
-    }
-
     public void setIconName(String iconName) {
         this.iconName = iconName;
     }

@@ -16,10 +16,8 @@ public class WorkspaceContext {
     public WorkspaceContext(WorkspaceContextDto workspaceContextDto) {
         this.workspaceDescriptor = new WorkspaceDescriptor(workspaceContextDto.getWorkspaceCode());
         this.workspaceEntityContext = new WorkspaceEntityContext(workspaceContextDto.getWorkspaceEntityContext());
-        if (workspaceContextDto.getWorkspaceOperationList() != null) {
-            for (WorkspaceOperationDto workspaceOperationDto : workspaceContextDto.getWorkspaceOperationList()) {
-                workspaceOperationList.add(new WorkspaceOperation(workspaceOperationDto));
-            }
+        for (WorkspaceOperationDto workspaceOperationDto : workspaceContextDto.getWorkspaceOperationList()) {
+            workspaceOperationList.add(new WorkspaceOperation(workspaceOperationDto));
         }
         this.workspaceMapContext = new WorkspaceMapContext(new MapDescriptor(workspaceContextDto.getMapDescriptor()));
     }
@@ -39,10 +37,6 @@ public class WorkspaceContext {
 
     public WorkspaceEntityContext getWorkspaceEntityContext() {
         return workspaceEntityContext;
-    }
-
-    public List<WorkspaceOperation> getWorkspaceOperationList() {
-        return workspaceOperationList;
     }
 
     public WorkspaceMapContext getWorkspaceMapContext() {

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-/**
- * Shows the map's entity info panel anchored part way up the screen, and hides it.
- */
 public class EntityBottomInfoPanelManager {
     private static final float ANCHOR_POINT = 0.45f;
     private SlidingUpPanelLayout slidingUpPanelLayout;

@@ -11,9 +11,6 @@ import butterknife.internal.Utils;
 
 import com.dalvitor.dalvitor_mobile_android.R;
 
-/**
- * Connects the measurement help layout's views and the OK click to MeasurementHelpController.
- */
 public class MeasurementHelpController_ViewBinding implements Unbinder {
   private MeasurementHelpController target;
 

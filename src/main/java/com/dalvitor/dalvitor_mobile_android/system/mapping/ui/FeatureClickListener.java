@@ -4,8 +4,5 @@ import java.util.Map;
 
 public interface FeatureClickListener {
 
-    /**
-     * Gets the tapped feature's attributes.
-     */
     void onFeatureClick(Map<String, Object> feature);
 }
