@@ -162,30 +162,29 @@ public class EntityScreensTest {
 
     @Test
     @Config(shadows = {PdfRendererOfTheDevice.class, PdfPageOfTheDevice.class})
-    public void oneNonSpatialRowOpensItsDetailWhoseRelatedRowsListAndReportOpens() throws Exception {
+    public void oneRelatedRowOpensItsDetailWhoseReportOpens() throws Exception {
         EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
-        setText(criteria, "Adı", "Hatice");
-        EntityDetailInfoController detail = query(criteria, EntityDetailInfoController.class);
-        String panel = AppRun.texts(detail.getView());
-        assertTrue(panel, panel.startsWith("Malik Bilgileri\n") && panel.contains("Arslan"));
+        setText(criteria, "Adı", "Ahmet");
+        EntityListController owners = query(criteria, EntityListController.class);
+        assertEquals("1 kayıt bulundu", owners.lblRecordCount.getText().toString());
 
-        AppRun.tap(detail.getView(), "İlişkili Kayıtlar");
-        AppRun.tap(detail.getView(), "Parsel");
-        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityListController, 10000));
+        owners.rcvEntityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tblLayoutEntity).performClick();
+        AppRun.slide(owners.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        AppRun.tap(owners.getView(), "İlişkili Kayıtlar");
+        AppRun.tap(owners.getView(), "Parsel");
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof EntityDetailInfoController, 10000));
         AppRun.settle(800);
-        EntityListController list = (EntityListController) AppRun.top();
-        assertEquals("Parsel Listesi", list.lblEntityListHeader.getText().toString());
-        assertEquals("2 kayıt bulundu", list.lblRecordCount.getText().toString());
+        EntityDetailInfoController detail = (EntityDetailInfoController) AppRun.top();
+        String panel = AppRun.texts(detail.getView());
+        assertTrue(panel, panel.startsWith("Parsel Bilgileri\n") && panel.contains("Kocatepe") && panel.contains("Ahmet Yılmaz"));
 
-        list.rcvEntityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tblLayoutEntity).performClick();
-        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
-        AppRun.tap(list.getView(), "Rapor Al");
-        AppRun.tap(list.getView(), "Parsel Bilgi Raporu");
+        AppRun.tap(detail.getView(), "Rapor Al");
+        AppRun.tap(detail.getView(), "Parsel Bilgi Raporu");
         assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof FileDisplayController, 10000));
         FileDisplayController file = (FileDisplayController) AppRun.top();
         assertTrue(AppRun.waitFor(() -> file.lytPdfPageButtonContainer.getVisibility() == View.VISIBLE, 10000));
         String name = file.lblFileName.getText().toString();
-        assertTrue(name, name.startsWith("parcel-1-109-") && name.endsWith(".pdf"));
+        assertTrue(name, name.startsWith("parcel-1-120-") && name.endsWith(".pdf"));
         assertTrue(new File(DalvitorApplication.ROOT_PATH + "/tmp", name).length() > 0);
         assertEquals("1 / 1", file.lblPdfPage.getText().toString());
     }

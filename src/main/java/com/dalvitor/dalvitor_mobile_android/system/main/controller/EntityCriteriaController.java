@@ -802,8 +802,8 @@ public class EntityCriteriaController extends BaseController {
                                 if (size > 0) {
                                     // The map opens only for a spatial entity with exactly one row
                                     // whose geometry field, read under the descriptor's alias, is
-                                    // non-empty. Any other single row (non-spatial, or without
-                                    // geometry) opens the detail screen; several open the list.
+                                    // non-empty. A single spatial row without geometry opens the
+                                    // detail screen. Everything else opens the list.
                                     if (spatial && (size == 1) &&
                                             ((geometry = entityListQueryResponse.getEntityList().get(0).get(entityContext.getEntityDescriptor().getGeometryFieldAlias())) != null) &&
                                             (!StringUtils.isEmpty(geometry.toString()))) {
@@ -812,7 +812,7 @@ public class EntityCriteriaController extends BaseController {
                                         getRouter().pushController(RouterTransaction.with(new MapController(showEntityOnMapAction))
                                                 .pushChangeHandler(new HorizontalChangeHandler())
                                                 .popChangeHandler(new HorizontalChangeHandler()));
-                                    } else if (size == 1) {
+                                    } else if (spatial && (size == 1)) {
                                         EntityDetailInfoController entityDetailInfoController = new EntityDetailInfoController(entityContext, entityListQueryResponse.getEntityList().get(0));
                                         getRouter().pushController(RouterTransaction.with(entityDetailInfoController)
                                                 .pushChangeHandler(new HorizontalChangeHandler())
