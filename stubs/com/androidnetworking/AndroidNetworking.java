@@ -6,19 +6,13 @@ import android.content.Context;
 import okhttp3.OkHttpClient;
 
 public class AndroidNetworking {
-    private static OkHttpClient defaultClient;
     private static ParserFactory parserFactory;
 
     public static void initialize(Context context, OkHttpClient okHttpClient) {
-        defaultClient = okHttpClient;
     }
 
     public static void setParserFactory(ParserFactory factory) {
         parserFactory = factory;
-    }
-
-    public static OkHttpClient getDefaultClient() {
-        return defaultClient;
     }
 
     public static ParserFactory getParserFactory() {

@@ -84,10 +84,9 @@ public class Rx2ANRequest {
         } else if (builder.method.equals("DELETE")) {
             request.delete();
         }
-        OkHttpClient client = builder.okHttpClient != null ? builder.okHttpClient : AndroidNetworking.getDefaultClient();
         Response response;
         try {
-            response = client.newCall(request.build()).execute();
+            response = builder.okHttpClient.newCall(request.build()).execute();
         } catch (IOException e) {
             throw new ANError(0, "connectionError", null, e);
         }

@@ -108,7 +108,7 @@ final class Store {
     }
 
     private String label(String alias, ObjectNode r) {
-        String template = data.path("labels").path(alias).asText("{id}");
+        String template = data.path("labels").path(alias).asText();
         Matcher m = Pattern.compile("\\{(\\w+)}").matcher(template);
         StringBuffer sb = new StringBuffer();
         while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(r.path(m.group(1)).asText()));
@@ -131,8 +131,7 @@ final class Store {
     }
 
     JsonNode i18n(String locale) {
-        JsonNode texts = data.path("i18n").get(locale == null ? "tr" : locale);
-        return texts != null ? texts : data.path("i18n").get("tr");
+        return data.path("i18n").get(locale);
     }
 
     JsonNode user(String name, String password) {
@@ -241,7 +240,6 @@ final class Store {
     private ObjectNode out(String alias, Row r, boolean geometry) {
         ObjectNode o = r.node.deepCopy();
         o.put("label", r.label);
-        o.put("isDeleted", false);
         if (!geometry) o.remove(descriptor(alias).path("geometryFieldAlias").asText());
         return o;
     }
@@ -342,7 +340,7 @@ final class Store {
     ObjectNode byCoordinate(JsonNode body) {
         Point pt = new GeometryFactory().createPoint(new Coordinate(body.path("coordinateX").asDouble(), body.path("coordinateY").asDouble()));
         // About sixteen screen pixels at the map's zoom, in degrees.
-        double tolerance = 16 * 360 / (256 * Math.pow(2, body.path("zoom").asInt(15)));
+        double tolerance = 16 * 360 / (256 * Math.pow(2, body.path("zoom").asInt()));
         String asked = body.path("entityAlias").asText(null);
         List<String> aliases = new ArrayList<>();
         if (asked != null) aliases.add(asked);

@@ -43,9 +43,7 @@ public class CoreServicesTest {
         assertEquals("yes", heard.toString());
         assertFalse(child.hasRootController());
 
-        View dialog = show(child, heard);
-        assertEquals(View.GONE, dialog.findViewById(R.id.btnDialogOk).getVisibility());
-        dialog.findViewById(R.id.btnDialogNo).performClick();
+        show(child, heard).findViewById(R.id.btnDialogNo).performClick();
         assertEquals("yesno", heard.toString());
         assertFalse(child.hasRootController());
 

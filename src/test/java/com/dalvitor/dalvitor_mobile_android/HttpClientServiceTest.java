@@ -19,6 +19,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.dto.EntityMultimediaUplo
 import com.dalvitor.dalvitor_mobile_android.system.main.dto.EntityMultimediaUploadResponseDto;
 import com.dalvitor.dalvitor_mobile_android.system.main.dto.LoginRequestDto;
 import com.dalvitor.dalvitor_mobile_android.system.main.dto.UserContextDto;
+import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityMultimediaFileUploadContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.AuthenticationService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -119,10 +120,10 @@ public class HttpClientServiceTest {
         assertEquals("ok", http.deleteFile(root + "/rest/entitymm/parcel/101/5", String.class).blockingGet());
         assertEquals("DELETE tok1 ", seen.get("/rest/entitymm/parcel/101/5"));
 
-        EntityMultimediaUploadRequestDto upload = new EntityMultimediaUploadRequestDto();
+        EntityMultimediaFileUploadContext upload = new EntityMultimediaFileUploadContext();
         upload.setContent(new byte[]{1, 2, 3});
         EntityMultimediaUploadResponseDto uploaded = http.uploadFile(root + "/rest/entitymm/json/parcel/101",
-                EntityMultimediaUploadResponseDto.class, upload).blockingGet();
+                EntityMultimediaUploadResponseDto.class, new EntityMultimediaUploadRequestDto(upload)).blockingGet();
         assertEquals(Long.valueOf(7), uploaded.getEntityMultimediaList().get(0).getId());
         assertTrue(seen.get("/rest/entitymm/json/parcel/101").contains("\"content\":\"AQID\""));
 

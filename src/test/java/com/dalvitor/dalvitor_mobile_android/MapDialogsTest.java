@@ -124,10 +124,6 @@ public class MapDialogsTest {
         menu(anonymousMap, R.id.nav_login);
         login = (LoginController) AppRun.top();
         login.edtUserName.setText("ahmet");
-        login.btnLogin.performClick();
-        AppRun.settle(500);
-        assertEquals("Kullanıcı adı ve şifre girilmelidir.", ShadowToast.getTextOfLatestToast());
-
         login.edtPassword.setText("wrong");
         login.btnLogin.performClick();
         assertTrue(AppRun.waitFor(() -> "Kullanıcı adı veya şifre hatalı.".equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -31,6 +31,6 @@ public class SettingsClient {
         PendingIntent resolution = PendingIntent.getActivity(context, 0,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
         return Tasks.forException(new ResolvableApiException(
-                new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied.", resolution)));
+                new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "GPS is off.", resolution)));
     }
 }

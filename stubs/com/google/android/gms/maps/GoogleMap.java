@@ -272,7 +272,7 @@ public class GoogleMap {
 
     private CameraPosition fit(LatLngBounds bounds, int padding) {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occurred for the map view.");
+            throw new IllegalStateException("The map view has no size yet.");
         }
         double west = worldX(bounds.southwest.longitude);
         double east = worldX(bounds.northeast.longitude);

@@ -12,12 +12,12 @@ import com.dalvitor.dalvitor_mobile_android.R;
 import com.dalvitor.dalvitor_mobile_android.core.service.i18n.I18nService;
 
 /**
- * A modal dialog shown as the root of a child router: title, message and Yes/No or OK buttons.
+ * A modal dialog shown as the root of a child router: title, message and Yes/No buttons.
  * A click pops the dialog and then tells the listener.
  */
 public class GiDialogController extends BaseController {
     public enum DialogType {
-        OKDIALOG, YESNODIALOG, UPDATEDIALOG
+        YESNODIALOG, UPDATEDIALOG
     }
 
     private DialogType dialogType;
@@ -48,14 +48,8 @@ public class GiDialogController extends BaseController {
         ((TextView) view.findViewById(R.id.lblDialogMessage)).setText(message);
         Button btnYes = view.findViewById(R.id.btnDialogYes);
         Button btnNo = view.findViewById(R.id.btnDialogNo);
-        Button btnOk = view.findViewById(R.id.btnDialogOk);
         btnYes.setText(i18n.getI18N("label.yes"));
         btnNo.setText(i18n.getI18N("label.no"));
-        btnOk.setText(i18n.getI18N("label.ok"));
-        boolean okOnly = dialogType == DialogType.OKDIALOG;
-        btnYes.setVisibility(okOnly ? View.GONE : View.VISIBLE);
-        btnNo.setVisibility(okOnly ? View.GONE : View.VISIBLE);
-        btnOk.setVisibility(okOnly ? View.VISIBLE : View.GONE);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,31 +63,15 @@ public class GiDialogController extends BaseController {
                 onNoClicked();
             }
         });
-        btnOk.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onOkClicked();
-            }
-        });
     }
 
     /**
-     * Back answers as the dialog's negative choice: No, or OK on an OK-only dialog, so that the
-     * caller always hears how the dialog ended.
+     * Back answers as No, so that the caller always hears how the dialog ended.
      */
     @Override
     public boolean handleBack() {
-        if (dialogType == DialogType.OKDIALOG) {
-            onOkClicked();
-        } else {
-            onNoClicked();
-        }
+        onNoClicked();
         return true;
-    }
-
-    private void onOkClicked() {
-        close();
-        listener.onOkClicked();
     }
 
     private void onNoClicked() {

@@ -62,7 +62,7 @@ public class I18nService implements RxInitializingService {
                         }
                         texts = mergedTexts;
                     }
-                }).ignoreElement();
+                }).toCompletable();
     }
 
     public String getI18N(String key) {

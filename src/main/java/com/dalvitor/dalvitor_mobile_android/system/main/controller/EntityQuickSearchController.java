@@ -193,13 +193,6 @@ public class EntityQuickSearchController extends BaseController {
                     }
                 }));
 
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBtnQuickSearchCloseClick();
-            }
-        });
-
         if (this.viewState.initialRequest) {
             query(true);
         }

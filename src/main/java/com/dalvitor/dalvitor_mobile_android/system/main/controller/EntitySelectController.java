@@ -19,8 +19,8 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityDescriptor;
 import java.util.List;
 
 /**
- * Picks one of several entity types, shown as the root of a child router. A pick, back or a tap
- * outside the list pops it.
+ * Picks one of several entity types, shown as the root of a child router. A pick or back pops
+ * it.
  */
 public class EntitySelectController extends BaseController {
 
@@ -69,13 +69,6 @@ public class EntitySelectController extends BaseController {
                 }
             });
         }
-
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
     }
 
     private void close() {

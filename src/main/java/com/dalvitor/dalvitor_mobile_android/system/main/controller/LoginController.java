@@ -16,8 +16,6 @@ import com.dalvitor.dalvitor_mobile_android.R;
 import com.dalvitor.dalvitor_mobile_android.core.controller.base.BaseController;
 import com.dalvitor.dalvitor_mobile_android.core.service.ExceptionHandlerService;
 import com.dalvitor.dalvitor_mobile_android.core.service.i18n.I18nService;
-import com.dalvitor.dalvitor_mobile_android.core.service.utility.NotifyManager;
-import com.dalvitor.dalvitor_mobile_android.core.service.utility.StringUtils;
 import com.dalvitor.dalvitor_mobile_android.core.service.utility.UtilityService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.AuthenticationService;
@@ -78,10 +76,6 @@ public class LoginController extends BaseController {
     public void onBtnLoginClick() {
         final String userName = this.edtUserName.getText().toString().trim();
         final String password = this.edtPassword.getText().toString();
-        if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
-            NotifyManager.getInstance().warning(getApplicationContext(), I18nService.getInstance().getI18N("warning.userNameAndPasswordRequired"));
-            return;
-        }
         UtilityService.hideKeyboard(getApplicationContext(), this.edtPassword);
         startAnim();
 

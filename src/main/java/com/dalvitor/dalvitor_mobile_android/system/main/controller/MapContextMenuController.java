@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The map's long-press menu, shown as the root of a child router: the entity types found at the
  * point, each followed by its reports, then street view and panorama (when granted), how to go and
- * share location. A pick, back or a tap outside the menu pops it.
+ * share location. A pick or back pops it.
  */
 public class MapContextMenuController extends BaseController {
 
@@ -123,13 +123,6 @@ public class MapContextMenuController extends BaseController {
             public void onClick(View v) {
                 close();
                 listener.onShareLocationSelected();
-            }
-        });
-
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
             }
         });
     }

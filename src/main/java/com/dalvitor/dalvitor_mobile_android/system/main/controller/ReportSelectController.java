@@ -19,8 +19,8 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.ReportDescriptor;
 import java.util.Map;
 
 /**
- * Lists the reports of an entity type, shown as the root of a child router. A pick, back or a tap
- * outside the list pops it.
+ * Lists the reports of an entity type, shown as the root of a child router. A pick or back pops
+ * it.
  */
 public class ReportSelectController extends BaseController {
 
@@ -67,13 +67,6 @@ public class ReportSelectController extends BaseController {
                 }
             });
         }
-
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
     }
 
     private void close() {

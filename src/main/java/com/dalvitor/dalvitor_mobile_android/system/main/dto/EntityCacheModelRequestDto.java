@@ -37,8 +37,4 @@ public class EntityCacheModelRequestDto extends BaseRequestDto {
     public Map<String, Integer> getEntityAliasItemIndexMap() {
         return entityAliasItemIndexMap;
     }
-
-    public void setEntityAliasItemIndexMap(Map<String, Integer> entityAliasItemIndexMap) {
-        this.entityAliasItemIndexMap = entityAliasItemIndexMap;
-    }
 }

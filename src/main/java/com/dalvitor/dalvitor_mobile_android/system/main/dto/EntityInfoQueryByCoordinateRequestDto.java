@@ -10,9 +10,6 @@ public class EntityInfoQueryByCoordinateRequestDto extends BaseRequestDto {
     private String entityAlias;
     private String workspaceCode;
 
-    public EntityInfoQueryByCoordinateRequestDto() {
-    }
-
     public EntityInfoQueryByCoordinateRequestDto(EntityInfoQueryByCoordinateContext context) {
         coordinateX = context.getCoordinateX();
         coordinateY = context.getCoordinateY();
@@ -26,39 +23,19 @@ public class EntityInfoQueryByCoordinateRequestDto extends BaseRequestDto {
         return coordinateX;
     }
 
-    public void setCoordinateX(double coordinateX) {
-        this.coordinateX = coordinateX;
-    }
-
     public double getCoordinateY() {
         return coordinateY;
-    }
-
-    public void setCoordinateY(double coordinateY) {
-        this.coordinateY = coordinateY;
     }
 
     public int getZoom() {
         return zoom;
     }
 
-    public void setZoom(int zoom) {
-        this.zoom = zoom;
-    }
-
     public String getEntityAlias() {
         return entityAlias;
     }
 
-    public void setEntityAlias(String entityAlias) {
-        this.entityAlias = entityAlias;
-    }
-
     public String getWorkspaceCode() {
         return workspaceCode;
-    }
-
-    public void setWorkspaceCode(String workspaceCode) {
-        this.workspaceCode = workspaceCode;
     }
 }

@@ -37,8 +37,4 @@ public class EntityListQueryByLabelRequestDto extends BaseRequestDto {
     public List<EntityQueryCriteriaValueDto> getCriteriaFieldList() {
         return criteriaFieldList;
     }
-
-    public void setCriteriaFieldList(List<EntityQueryCriteriaValueDto> criteriaFieldList) {
-        this.criteriaFieldList = criteriaFieldList;
-    }
 }

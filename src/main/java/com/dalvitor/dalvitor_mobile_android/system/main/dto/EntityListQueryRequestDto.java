@@ -15,16 +15,8 @@ public class EntityListQueryRequestDto extends BaseRequestDto {
         return criteriaFieldList;
     }
 
-    public void setCriteriaFieldList(List<EntityQueryCriteriaValueDto> criteriaFieldList) {
-        this.criteriaFieldList = criteriaFieldList;
-    }
-
     public List<EntityQueryOrderFieldDto> getOrderFieldList() {
         return orderFieldList;
-    }
-
-    public void setOrderFieldList(List<EntityQueryOrderFieldDto> orderFieldList) {
-        this.orderFieldList = orderFieldList;
     }
 
     public boolean getIncludeGeometry() {

@@ -9,9 +9,6 @@ public class EntityMultimediaUploadRequestDto extends BaseRequestDto {
     private Boolean isImage;
     private byte[] content;
 
-    public EntityMultimediaUploadRequestDto() {
-    }
-
     public EntityMultimediaUploadRequestDto(EntityMultimediaFileUploadContext context) {
         originalFileName = context.getOriginalFileName();
         extension = context.getExtension();
@@ -23,31 +20,15 @@ public class EntityMultimediaUploadRequestDto extends BaseRequestDto {
         return originalFileName;
     }
 
-    public void setOriginalFileName(String originalFileName) {
-        this.originalFileName = originalFileName;
-    }
-
     public String getExtension() {
         return extension;
-    }
-
-    public void setExtension(String extension) {
-        this.extension = extension;
     }
 
     public Boolean getIsImage() {
         return isImage;
     }
 
-    public void setIsImage(Boolean isImage) {
-        this.isImage = isImage;
-    }
-
     public byte[] getContent() {
         return content;
-    }
-
-    public void setContent(byte[] content) {
-        this.content = content;
     }
 }

@@ -5,7 +5,6 @@ public class EntityStyleDescriptorDto {
     private String strokeColor;
     private String fillColor;
     private Float strokeWidth;
-    private String iconName;
     private String iconSource;
 
     public String getLabelFieldCode() {
@@ -38,14 +37,6 @@ public class EntityStyleDescriptorDto {
 
     public void setStrokeWidth(Float strokeWidth) {
         this.strokeWidth = strokeWidth;
-    }
-
-    public String getIconName() {
-        return iconName;
-    }
-
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
     }
 
     public String getIconSource() {

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One list query: criteria, order and the page asked for (startIndex, pageSize; a page size of 0
- * asks for every row).
+ * One list query: criteria, order and the page asked for (startIndex, pageSize).
  */
 public class EntityListQueryContext {
     public static final int DEFAULT_PAGE_SIZE = 20;
@@ -55,9 +54,5 @@ public class EntityListQueryContext {
 
     public int getPageSize() {
         return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

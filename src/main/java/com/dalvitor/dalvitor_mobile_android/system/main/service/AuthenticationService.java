@@ -76,7 +76,7 @@ public class AuthenticationService implements SecurityProvider, RxInitializingSe
             public void accept(UserContextDto userContextDto) throws Exception {
                 currentUserContext = new UserContext(userContextDto);
             }
-        }).ignoreElement().onErrorResumeNext(new Function<Throwable, CompletableSource>() {
+        }).toCompletable().onErrorResumeNext(new Function<Throwable, CompletableSource>() {
             @Override
             public CompletableSource apply(Throwable e) throws Exception {
                 if (e instanceof ANError && ((ANError) e).getErrorCode() == 401) {
@@ -103,7 +103,7 @@ public class AuthenticationService implements SecurityProvider, RxInitializingSe
                         // Cached workspaces hold the operations granted to the previous user.
                         WorkspaceService.getInstance().deleteAllWorkspaceDtos();
                     }
-                }).ignoreElement();
+                }).toCompletable();
     }
 
     /**
@@ -112,7 +112,7 @@ public class AuthenticationService implements SecurityProvider, RxInitializingSe
      */
     public Completable logout() {
         return HttpClientService.getInstance().getAsObject("/rest/logout", String.class)
-                .ignoreElement()
+                .toCompletable()
                 .onErrorComplete()
                 .doOnComplete(new Action() {
                     @Override

@@ -21,7 +21,7 @@ import butterknife.OnClick;
  * Explains the measurement tool before its first use; "do not show again" is stored as a setting.
  */
 public class MeasurementHelpController extends BaseController {
-    public static String measureHelpDontDisplaySettingKey = "MEASURE_HELP_DONT_DISPLAY";
+    public static final String measureHelpDontDisplaySettingKey = "MEASURE_HELP_DONT_DISPLAY";
 
     public interface MeasurementHelpListener {
         void onMeasurementHelpClosed();

@@ -140,7 +140,7 @@ public class MainServicesTest {
     }
 
     @Test
-    public void listQueryWithEachCriteriaKindAndTheNextPage() throws Exception {
+    public void listQueryWithEachCriteriaKind() throws Exception {
         assertEquals(Arrays.asList(202), listIds("pharmacyOnDuty", "name", "hayat"));
         assertEquals(Arrays.asList(101, 102, 103, 104), listIds("parcel", "neighbourhood", "Kızılay"));
         assertEquals(Arrays.asList(101), listIds("parcel", "registrationDate", new SimpleDateFormat("yyyy-MM-dd").parse("2008-06-02")));
@@ -148,15 +148,6 @@ public class MainServicesTest {
         owner.setId("306");
         assertEquals(Arrays.asList(110, 101, 119), listIds("parcel", "owner", owner));
         assertEquals(Arrays.asList(105, 108, 114, 111, 102, 117, 120), listIds("parcel", "hasBuilding", false));
-
-        EntityListQueryContext q = query("parcel", "hasBuilding", true);
-        q.setPageSize(10);
-        EntityListQueryResponse first = EntityService.getInstance().entityListQuery(q).blockingGet();
-        q.setStartIndex(first.getEntityList().size());
-        EntityListQueryResponse next = EntityService.getInstance().entityListQuery(q).blockingGet();
-        assertEquals(10, first.getEntityList().size());
-        assertEquals(13L, (long) first.getTotalResultCount());
-        assertEquals(Arrays.asList(104, 118, 119), ids(next.getEntityList()));
     }
 
     @Test
