@@ -20,7 +20,6 @@ public class GiDialogController extends BaseController {
         YESNODIALOG, UPDATEDIALOG
     }
 
-    private DialogType dialogType;
     private String title;
     private String message;
     private GiDialogListener listener;
@@ -29,7 +28,6 @@ public class GiDialogController extends BaseController {
     }
 
     public GiDialogController(DialogType dialogType, String title, String message, GiDialogListener listener) {
-        this.dialogType = dialogType;
         this.title = title;
         this.message = message;
         this.listener = listener;
