@@ -32,7 +32,9 @@ public class MainActivity extends AppCompatActivity {
         loadingAnimation = findViewById(R.id.loadingAnimation);
 
         ViewGroup container = findViewById(R.id.controllerContainer);
-        router = Conductor.attachRouter(this, container, savedInstanceState);
+        // The screens are not restored from a saved state: they need what the splash loads into
+        // the services, which a new process no longer holds. The app starts again at the splash.
+        router = Conductor.attachRouter(this, container, null);
         RouterService.setRouter(router);
         if (!router.hasRootController()) {
             router.setRoot(RouterTransaction.with(new SplashController()));

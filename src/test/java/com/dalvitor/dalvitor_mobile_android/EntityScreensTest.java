@@ -5,16 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bluelinelabs.conductor.Controller;
 import com.dalvitor.dalvitor_mobile_android.core.entity.LabeledEntity;
@@ -32,6 +36,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -126,6 +131,17 @@ public class EntityScreensTest {
         AppRun.settle(1500);
         assertEquals("Sonuç bulunamadı.", ShadowToast.getTextOfLatestToast());
         assertSame(criteria, AppRun.top());
+
+        // The system ends the activity in the background and later builds it again from its saved state.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Bundle saved = new Bundle();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, saved);
+        instrumentation.callActivityOnDestroy(activity);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        assertTrue("the app starts again at the splash and reaches the map", AppRun.waitFor(() -> AppRun.top() instanceof MapController
+                && again.findViewById(R.id.splashOverlay).getVisibility() == View.GONE, 30000));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +53,8 @@ public class HttpClientServiceTest {
     /** path -> {status, body}; the last request of each path: "METHOD token body". */
     private final Map<String, String[]> answers = new HashMap<>();
     private final Map<String, String> seen = new HashMap<>();
+    /** The client port of each request, which tells a reused connection from a new one. */
+    private final List<Integer> ports = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private String root;
     private String token;
@@ -73,6 +76,7 @@ public class HttpClientServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            ports.add(ex.getRemoteAddress().getPort());
             seen.put(path, ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Auth-Token") + " " + read(ex.getRequestBody()));
             String[] answer = answers.getOrDefault(path, new String[]{"404", "{}"});
             if (path.equals("/rest/login")) ex.getResponseHeaders().set("X-Auth-Token", "tok1");
@@ -139,6 +143,10 @@ public class HttpClientServiceTest {
         answers.put("/rest/html", new String[]{"200", "<html>"});
         answers.put("/rest/gone", new String[]{"401", ""});
         answers.put("/rest/crash", new String[]{"500", "{\"code\":\"UNEXPECTED_ERROR\",\"stackTrace\":\"at x\"}"});
+
+        assertEquals("404", http.getAsByteArray(root + "/images/map/markers/none.png").test().errors().get(0).getMessage());
+        http.getAsByteArray(root + "/images/map/markers/none.png");
+        assertEquals("the refused answer was closed, so its connection serves the next request", ports.get(0), ports.get(1));
 
         GiUserException bad = (GiUserException) convert(http.getAsObject(root + "/rest/bad", UserContextDto.class));
         assertEquals("WORKSPACE_DESCRIPTOR_DOES_NOT_EXISTS", bad.getExceptionCode());

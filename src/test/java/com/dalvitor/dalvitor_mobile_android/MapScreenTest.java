@@ -55,6 +55,7 @@ public class MapScreenTest {
             View retry = activity.findViewById(R.id.lytBtnReInitializeApplicationContainer);
             assertTrue("retry offered after the retries", AppRun.waitFor(() -> retry.getVisibility() == View.VISIBLE, 20000));
             assertTrue(AppRun.top() instanceof SplashController);
+            assertTrue("the retry button says what it does", AppRun.texts(retry).contains("Tekrar Dene"));
             assertEquals("Sunucuya bağlanılamadı. İnternet bağlantınızı kontrol edip tekrar deneyin.",
                     ((TextView) activity.findViewById(R.id.lblServerConnectionErrorMessage)).getText().toString());
 

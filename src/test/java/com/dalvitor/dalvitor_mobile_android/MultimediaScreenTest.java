@@ -14,7 +14,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.io.UncheckedIOException;
 import java.util.Base64;
 
@@ -85,6 +88,8 @@ public class MultimediaScreenTest {
         activity.onBackPressed();
         assertTrue(AppRun.waitFor(() -> AppRun.top() == list, 5000));
         rcv.scrollBy(0, 10000);
+        Thread.sleep(500);
+        assertEquals("the next page is added on the main thread, with its notification", firstPage, rcv.getAdapter().getItemCount());
         assertTrue(AppRun.waitFor(() -> rcv.getAdapter().getItemCount() > firstPage, 5000));
     }
 
@@ -102,6 +107,8 @@ public class MultimediaScreenTest {
         AppRun.tap(activity.getWindow().getDecorView(), activity.getString(R.string.multimedia_delete));
         AppRun.click(list.rcvEntityMultimediaList.getLayoutManager().findViewByPosition(0));
         list.txtViewActiveMenuItem.performClick();
+        Thread.sleep(1000);
+        assertEquals("the row leaves the list on the main thread, with its notification", count, list.rcvEntityMultimediaList.getAdapter().getItemCount());
         assertTrue(AppRun.waitFor(() -> list.rcvEntityMultimediaList.getAdapter().getItemCount() == count - 1, 5000));
         assertFalse(mediaList("parcel", 113).contains(name));
     }
@@ -119,13 +126,14 @@ public class MultimediaScreenTest {
         Uri big = Uri.parse("content://gallery/photo/2");
         Uri empty = Uri.parse("content://gallery/photo/3");
         resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg()));
-        resolver.registerInputStreamSupplier(big, () -> new ByteArrayInputStream(new byte[5200000]));
+        // A provider's stream has only part of a large file at hand at a time.
+        resolver.registerInputStreamSupplier(big, () -> new SequenceInputStream(new ByteArrayInputStream(new byte[2600000]), new ByteArrayInputStream(new byte[2600000])));
         resolver.registerInputStreamSupplier(empty, () -> new ByteArrayInputStream(new byte[0]));
 
         pick(activity, list, new Intent().setData(photo));
         assertTrue(AppRun.waitFor(() -> adapter.getItemCount() == count + 1, 10000));
         assertEquals(onServer + 1, mediaCount("parcel", 109));
-        assertTrue(mediaList("parcel", 109).matches("(?s).*\\{[^}]*\"originalFileName\":\"IMG_[^}]*\"isImage\":true}.*"));
+        assertTrue(mediaList("parcel", 109).matches("(?s).*\\{[^}]*\"originalFileName\":\"foto-1.jpg\"[^}]*\"isImage\":true}.*"));
 
         ClipData two = ClipData.newRawUri("", photo);
         two.addItem(new ClipData.Item(big));
@@ -196,7 +204,11 @@ public class MultimediaScreenTest {
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"foto-" + uri.getLastPathSegment() + ".jpg"});
+            return cursor;
+        }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }

@@ -298,8 +298,7 @@ public class HttpClientService implements RxInitializingService {
                 .url(endPoint)
                 .build();
 
-        try {
-            Response response = this.okHttpClient.newCall(request).execute();
+        try (Response response = this.okHttpClient.newCall(request).execute()) {
             if(response.isSuccessful())
             {
                 ByteArrayOutputStream ous = new ByteArrayOutputStream();

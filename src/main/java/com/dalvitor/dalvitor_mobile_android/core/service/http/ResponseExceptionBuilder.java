@@ -59,7 +59,7 @@ public class ResponseExceptionBuilder {
             // pass the throwable or message through
             if (throwable != null) {
                 handledThrowable = new GiCoreException(throwable);
-            } else if (message != null && message.trim() != "") {
+            } else if (message != null && !message.trim().isEmpty()) {
                 handledThrowable = new GiCoreException(message);
             } else {
                 // Throws when there is neither a throwable nor a message for an unmatched status.

@@ -2,8 +2,10 @@ package com.dalvitor.dalvitor_mobile_android.core.service.utility;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import com.dalvitor.dalvitor_mobile_android.DalvitorApplication;
@@ -90,6 +92,24 @@ public class FileUtilityService {
             return MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         }
         return MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase();
+    }
+
+    /**
+     * The name a content provider gives the document, or null for other Uris or when it gives none.
+     */
+    public static String getDisplayName(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return null;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static byte[] getBytesFromBitmap(Bitmap bitmap) {

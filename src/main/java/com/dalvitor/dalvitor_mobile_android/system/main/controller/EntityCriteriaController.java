@@ -481,8 +481,8 @@ public class EntityCriteriaController extends BaseController {
                             // without a null check.
                             EntityAutoCompleteTextView dependantEntityAutoCompleteTextView = criteriaFieldContextEntityAutoCompleteTextViewMap.get(dependantEntityQueryCriteriaFieldContext);
                             dependantEntityQueryCriteriaFieldContext.setCriteriaValue1(null);
-                            if ((!canIgnoreIsNullFieldsOnQuery) && (!entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getIsNull()))
-                                viewCriteriaFieldValue.setError(I18nService.getInstance().getI18N("label.managementEmptyFieldValue"));
+                            if ((!canIgnoreIsNullFieldsOnQuery) && (!dependantEntityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getIsNull()))
+                                dependantEntityAutoCompleteTextView.setError(I18nService.getInstance().getI18N("label.managementEmptyFieldValue"));
                             // Passing false as the second argument clears the dependant's text
                             // without filtering, so its dropdown does not open.
                             if (!StringUtils.isEmpty(dependantEntityAutoCompleteTextView.getText()))

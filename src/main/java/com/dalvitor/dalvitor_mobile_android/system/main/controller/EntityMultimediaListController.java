@@ -282,9 +282,10 @@ public class EntityMultimediaListController extends BaseController {
         compositeDisposable.add(Single.fromCallable(new Callable<AdapterNotifyParamHolder>() {
             @Override
             public AdapterNotifyParamHolder call() throws Exception {
-                // The scroll listener is detached while the page is appended so onLoadMore cannot
-                // start a second load partway through. doFinally reattaches it after both success
-                // and error.
+                // Runs on the main thread, in the same message as the adapter notification, and not
+                // inside a layout or scroll pass. The scroll listener is detached while the page is
+                // appended so onLoadMore cannot start a second load partway through. doFinally
+                // reattaches it after both success and error.
                 rcvEntityMultimediaList.removeOnScrollListener(entityMultimediaListEndlessScrollListener);
                 AdapterNotifyParamHolder adapterNotifyParamHolder=new AdapterNotifyParamHolder();
                 // The page size is the smaller of the items not yet loaded and
@@ -301,7 +302,7 @@ public class EntityMultimediaListController extends BaseController {
                 }
                 return adapterNotifyParamHolder;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 rcvEntityMultimediaList.addOnScrollListener(entityMultimediaListEndlessScrollListener);
@@ -462,13 +463,13 @@ public class EntityMultimediaListController extends BaseController {
                 currentEntityMultimedia = s;
                 return EntityService.getInstance().deleteMultimedia(s.getId().toString());
             }
-        }).flatMapCompletable(new Function<String, CompletableSource>() {
+        }).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
             public CompletableSource apply(String s) throws Exception {
                 // Only a response containing "ok" counts as success. On success the item is
-                // removed from the loaded list, the full list and the selection. Any other
-                // response ends the whole chain through onError, and the remaining selected items
-                // are kept.
+                // removed, on the main thread, from the loaded list, the full list and the
+                // selection. Any other response ends the whole chain through onError, and the
+                // remaining selected items are kept.
                 if (s.contains("ok") && currentEntityMultimedia != null) {
                     entityMultimediaList.remove(currentEntityMultimedia);
                     allEntityMultimediaList.remove(currentEntityMultimedia);
@@ -477,9 +478,10 @@ public class EntityMultimediaListController extends BaseController {
                 } else
                     return Completable.error(new GiUserException("An error occured on deleting Multimedia"));
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
             @Override
             public void onComplete() {
@@ -573,12 +575,13 @@ public class EntityMultimediaListController extends BaseController {
 
     private long getFileSize(Uri fileUri){
         long fileSizeInBytes=0;
-        try {
-            InputStream stream = getApplicationContext().getContentResolver().openInputStream(fileUri);
-            // The size comes from the stream's available(). If opening or reading throws
-            // IOException, the size stays 0 and the file passes the limit check.
-            fileSizeInBytes=stream.available();
-            stream.close();
+        try (InputStream stream = getApplicationContext().getContentResolver().openInputStream(fileUri)) {
+            // The size is counted by reading the stream to its end: available() gives only what a
+            // provider's stream has at hand. If opening or reading throws IOException, the size
+            // counted so far is returned.
+            byte[] buffer=new byte[8192];
+            for (int count; (count=stream.read(buffer))!=-1; )
+                fileSizeInBytes+=count;
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -589,7 +592,9 @@ public class EntityMultimediaListController extends BaseController {
         EntityMultimediaFileUploadContext uploadContext=new EntityMultimediaFileUploadContext();
         uploadContext.setContentUri(fileUri);
         uploadContext.setExtension(FileUtilityService.getMimeType(getApplicationContext(),fileUri));
-        uploadContext.setOriginalFileName(createFileName());
+        // A document from a provider keeps the name it has there; a camera picture is named by time.
+        final String displayName=FileUtilityService.getDisplayName(getApplicationContext(),fileUri);
+        uploadContext.setOriginalFileName(displayName!=null ? displayName : createFileName());
         uploadContext.setIsImage(isImage(uploadContext));
         return uploadContext;
     }
@@ -625,15 +630,15 @@ public class EntityMultimediaListController extends BaseController {
             ex.printStackTrace();
         }
         // Orientations other than 90, 180 and 270, including ORIENTATION_UNDEFINED when the tag is
-        // missing, leave the bitmap as decoded.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
+        // missing or the EXIF data can't be read, leave the bitmap as decoded.
+        int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED;
         try {
             rotatedImage= MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), cameraImageFileUri);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         //eğer varsa dosyayı aç ve döndür
-        switch (orientation) {
+        if (rotatedImage != null) switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 rotatedImage=rotateImage(rotatedImage, 90);
                 break;

@@ -282,6 +282,7 @@ public class SplashController extends BaseController {
         hideSplash();
         this.lytBtnReInitializeApplicationContainer.setVisibility(View.VISIBLE);
         this.lblReInitializeApplication.setText(this.lblReInitializeApplicationText);
+        this.lblReInitializeApplication.setVisibility(View.VISIBLE);
         this.spinnerSwitchServerUrl.setVisibility(View.INVISIBLE);
 
         if (e instanceof GiServerConnectionException) {
@@ -322,6 +323,7 @@ public class SplashController extends BaseController {
                         hideSplash();
                         lytBtnReInitializeApplicationContainer.setVisibility(View.VISIBLE);
                         lblReInitializeApplication.setText(lblReInitializeApplicationText);
+                        lblReInitializeApplication.setVisibility(View.VISIBLE);
                         ExceptionHandlerService.handle(getApplicationContext(), e);
                     }
                 }));

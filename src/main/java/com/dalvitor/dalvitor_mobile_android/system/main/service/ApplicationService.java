@@ -76,7 +76,7 @@ public class ApplicationService implements RxInitializingService {
         }).map(new Function<ApplicationContextDto, ApplicationContext>() {
             @Override
             public ApplicationContext apply(ApplicationContextDto applicationContextDto) throws Exception {
-                // The field is assigned here already, before doAfterSuccess assigns it again.
+                // The field is assigned here already, before doOnSuccess assigns it again.
                 applicationContext = new ApplicationContext();
 
                 ApplicationDescriptor applicationDescriptor =
@@ -86,7 +86,7 @@ public class ApplicationService implements RxInitializingService {
 
                 return applicationContext;
             }
-        }).doAfterSuccess(new Consumer<ApplicationContext>() {
+        }).doOnSuccess(new Consumer<ApplicationContext>() {
             @Override
             public void accept(ApplicationContext applicationContext) throws Exception {
                 setApplicationContext(applicationContext);

@@ -12,8 +12,8 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * The multimedia list grows on an io thread before the adapter is notified; a layout that
-     * meets it half-way is skipped, and the notification lays it out again.
+     * A layout that meets the list out of step with its adapter's notifications is skipped, and the
+     * next notification lays it out again.
      */
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
