@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -141,6 +142,12 @@ public class MapScreenTest {
         AppRun.launchToMap();
         MapController map = (MapController) AppRun.top();
         GoogleMap googleMap = AppRun.googleMap(map);
+        // A parcel shown before in the same result layer (its icon downloaded) is not drawn again.
+        AppRun.longPress(map, 39.9192, 32.8523);
+        assertTrue(AppRun.waitFor(() -> childTop(map) != null, 10000));
+        AppRun.settle(300);
+        AppRun.tap(childTop(map).getView(), "Parsel");
+        assertTrue(AppRun.waitFor(() -> ReflectionHelpers.<List<?>>getField(googleMap, "polygons").size() == 1, 10000));
 
         AppRun.click(map.fabPharmacyOnDuty);
         assertTrue(AppRun.waitFor(() -> !resultIds(googleMap).isEmpty(), 10000));
@@ -152,6 +159,11 @@ public class MapScreenTest {
             expected.add("201"); expected.add("202"); expected.add("203"); expected.add("209"); expected.add("213");
         }
         assertEquals(expected, resultIds(googleMap));
+        assertEquals(0, ReflectionHelpers.<List<?>>getField(googleMap, "polygons").size());
+        for (Marker marker : markers(googleMap)) {
+            if (Boolean.TRUE.equals(((Map<?, ?>) marker.getTag()).get("hasEntityAttributes")))
+                assertNull("the style's icon is not on the server: the default marker", marker.getIcon());
+        }
     }
 
     @Test
