@@ -14,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
@@ -26,6 +27,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService
 import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityAutoCompleteTextView;
 import com.dalvitor.dalvitor_mobile_android.system.main.ui.EntityLabelAutoCompleteTextView;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
+import com.dalvitor.dalvitor_mobile_android.system.mapping.ui.layerSwitcher.LayerSwitcherGroupItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -83,9 +85,19 @@ public class EntityScreensTest {
 
     @Test
     public void oneSpatialRowIsShownOnTheMapWithTheToolRowOnlyWhenThePanelIsUp() throws Exception {
-        EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Nöbetçi Eczane");
+        MainActivity activity = AppRun.launchToMap();
+        // A layer hidden in the layer switcher stays hidden on the map that the query opens.
+        MapController first = (MapController) AppRun.top();
+        AppRun.click(first.fabViewLayerSwitcher);
+        ((ExpandableListView) first.lvLayerSwitcher.getChildAt(5)).expandGroup(0);
+        AppRun.settle(300);
+        AppRun.click(AppRun.findText(first.lvLayerSwitcher, "Parseller"));
+        EntityCriteriaController criteria = openCriteria(activity, "Nöbetçi Eczane");
         setText(criteria, "Eczane Adı", "kızılay");
         MapController map = query(criteria, MapController.class);
+        LayerSwitcherGroupItem parcels = (LayerSwitcherGroupItem) map.lvLayerSwitcher.getExpandableListAdapter().getChild(1, 0);
+        assertEquals("Parseller", parcels.getChildItems().get(0).getName());
+        assertEquals(0, parcels.getChildItems().get(0).getCheckedState());
         AppRun.slide(map.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
         assertTrue(AppRun.texts(map.lytSlidingUpPanel).contains("Kızılay Eczanesi"));
         GoogleMap googleMap = AppRun.googleMap(map);

@@ -27,7 +27,9 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -192,37 +194,25 @@ public class MapManager {
         } else {
             workspaceContext.getWorkspaceMapContext().setLayerVisibilityStateMap(new HashMap<MapLayer, Boolean>());
         }
-        // only checked layers are recorded
-        for (LayerSwitcherItem layerSwitcherItem : giMap.getLayerSwitcherModel().getBaseLayerSwitcherItems()) {
+        // Checked and unchecked layers are both recorded, so a layer the user hid stays hidden
+        // rather than falling back to the descriptor default. Base and overlay groups are walked
+        // two levels deep, matching the group and parent-group depth that createMap builds.
+        List<LayerSwitcherItem> layerSwitcherItems = new ArrayList<LayerSwitcherItem>(giMap.getLayerSwitcherModel().getBaseLayerSwitcherItems());
+        layerSwitcherItems.addAll(giMap.getLayerSwitcherModel().getOverlayLayerSwitcherItems());
+        for (LayerSwitcherItem layerSwitcherItem : layerSwitcherItems) {
             if (layerSwitcherItem instanceof LayerSwitcherLayerItem){
                 LayerSwitcherLayerItem layerSwitcherLayerItem = (LayerSwitcherLayerItem) layerSwitcherItem;
-                if (layerSwitcherItem.getCheckedState() == 1) {
-                    workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), true);
-                }
-            }
-        }
-        // Overlay groups are walked two levels deep, matching the group and parent-group depth
-        // that createMap builds.
-        for (LayerSwitcherItem layerSwitcherItem : giMap.getLayerSwitcherModel().getOverlayLayerSwitcherItems()) {
-            if (layerSwitcherItem instanceof LayerSwitcherLayerItem){
-                LayerSwitcherLayerItem layerSwitcherLayerItem = (LayerSwitcherLayerItem) layerSwitcherItem;
-                if (layerSwitcherLayerItem.getCheckedState() == 1) {
-                    workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), true);
-                }
+                workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), layerSwitcherLayerItem.getCheckedState() == 1);
             } else if (layerSwitcherItem instanceof LayerSwitcherGroupItem){
                 for (LayerSwitcherItem childLayerSwitcherItem : ((LayerSwitcherGroupItem)layerSwitcherItem).getChildItems()) {
                     if (childLayerSwitcherItem instanceof LayerSwitcherLayerItem){
                         LayerSwitcherLayerItem layerSwitcherLayerItem = (LayerSwitcherLayerItem) childLayerSwitcherItem;
-                        if (layerSwitcherLayerItem.getCheckedState() == 1) {
-                            workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), true);
-                        }
+                        workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), layerSwitcherLayerItem.getCheckedState() == 1);
                     } else if (childLayerSwitcherItem instanceof LayerSwitcherGroupItem) {
                         for (LayerSwitcherItem deepChildLayerSwitcherItem : ((LayerSwitcherGroupItem)childLayerSwitcherItem).getChildItems()) {
                             if (deepChildLayerSwitcherItem instanceof LayerSwitcherLayerItem){
                                 LayerSwitcherLayerItem layerSwitcherLayerItem = (LayerSwitcherLayerItem) deepChildLayerSwitcherItem;
-                                if (layerSwitcherLayerItem.getCheckedState() == 1) {
-                                    workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), true);
-                                }
+                                workspaceContext.getWorkspaceMapContext().getLayerVisibilityStateMap().put(layerSwitcherLayerItem.getMapLayer(), layerSwitcherLayerItem.getCheckedState() == 1);
                             }
                         }
                     }
