@@ -991,7 +991,8 @@ public class MapController extends BaseController implements EntityQuickSearchCo
     /**
      * Signs the user out and reloads the default workspace for the now-anonymous session. The
      * inner subscribeOn(mainThread) keeps the first UI action on the main thread. Service calls
-     * then run on io, and the menu and map are rebuilt after switching back to the main thread.
+     * then run on io, and the menu, map and pharmacy tool are rebuilt after switching back to the
+     * main thread.
      */
     private void logOut() {
         this.compositeDisposable.add(Completable.fromAction(new Action() {
@@ -1024,6 +1025,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(initializeMenu())
                 .andThen(initializeMap())
+                .andThen(initializePharmacyOnDutyTool())
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -1516,7 +1518,9 @@ public class MapController extends BaseController implements EntityQuickSearchCo
 
         this.isMeasureToolActive = false;
         this.imgCrosshair.setVisibility(View.INVISIBLE);
-        this.fabPharmacyOnDuty.setVisibility(View.VISIBLE);
+        // Back to what initializePharmacyOnDutyTool set: shown only in a workspace that has the
+        // duty-pharmacy entity.
+        this.fabPharmacyOnDuty.setVisibility(WorkspaceService.getInstance().getWorkspaceContext().getWorkspaceEntityContext().getEntityContextByEntityAlias("pharmacyOnDuty") != null ? View.VISIBLE : View.GONE);
 
         this.txtViewMeasurementInfo.setText("");
         // Restores the padding that activateMeasureTool cleared.
@@ -2370,6 +2374,8 @@ public class MapController extends BaseController implements EntityQuickSearchCo
             }
         })
                 .andThen(Completable.timer(1, TimeUnit.SECONDS))
+                // The timer ends on a computation thread; views are touched on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromAction(new Action() {
                     @Override
                     public void run() throws Exception {

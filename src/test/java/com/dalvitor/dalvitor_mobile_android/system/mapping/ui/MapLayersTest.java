@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.buildware.widget.indeterm.IndeterminateCheckBox;
 import com.dalvitor.dalvitor_mobile_android.AppRun;
 import com.dalvitor.dalvitor_mobile_android.R;
+import com.dalvitor.dalvitor_mobile_android.system.main.controller.LoginController;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationConfigService;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MapController;
 import com.dalvitor.dalvitor_mobile_android.system.mapping.controller.MeasurementHelpController;
@@ -218,6 +219,24 @@ public class MapLayersTest {
         AppRun.click(map.fabDraw);
         assertNull("the help is not shown again", AppRun.top(map.getChildRouter(map.frmChildControllerContainer)));
         assertEquals(View.VISIBLE, map.imgCrosshair.getVisibility());
+
+        // Ayşe's workspace has no duty pharmacies: the tool leaves their button hidden; logging
+        // out to one that has them shows it again.
+        map.menuNavigationView.getMenu().performIdentifierAction(R.id.nav_login, 0);
+        AppRun.settle(500);
+        LoginController login = (LoginController) AppRun.top();
+        login.edtUserName.setText("ayse");
+        login.edtPassword.setText("ayse123");
+        login.btnLogin.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.top() instanceof MapController && AppRun.top() != map
+                && map.getActivity().findViewById(R.id.loadingAnimation).getVisibility() == View.GONE, 20000));
+        MapController workspaceMap = (MapController) AppRun.top();
+        assertEquals(View.GONE, workspaceMap.fabPharmacyOnDuty.getVisibility());
+        AppRun.click(workspaceMap.fabDraw);
+        AppRun.click(workspaceMap.imgBtnCloseMeasurementTool);
+        assertEquals(View.GONE, workspaceMap.fabPharmacyOnDuty.getVisibility());
+        workspaceMap.menuNavigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        assertTrue(AppRun.waitFor(() -> workspaceMap.fabPharmacyOnDuty.getVisibility() == View.VISIBLE, 20000));
     }
 
     @Test
