@@ -1,8 +1,10 @@
 package com.dalvitor.dalvitor_mobile_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -14,6 +16,8 @@ import android.os.ParcelFileDescriptor;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
@@ -33,6 +37,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -161,6 +166,29 @@ public class EntityScreensTest {
     }
 
     @Test
+    public void anEntityCriterionOffersItsRowsOnAnEarlierCriteriaScreenOfTheEntityToo() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        EntityCriteriaController first = openCriteria(activity, "Parsel");
+        setText(first, "Mahalle", "Kocatepe");
+        setText(first, "Parsel No", "4");
+        query(first, MapController.class);
+        EntityCriteriaController second = openCriteria(activity, "Parsel");
+        EntityAutoCompleteTextView owner = criteriaField(second, "Malik").findViewById(R.id.viewCriteriaFieldValue);
+        owner.performClick();
+        assertTrue(AppRun.waitFor(() -> owner.isPopupShowing() && owner.getAdapter().getCount() == 25, 5000));
+
+        for (int i = 0; i < 5 && AppRun.top() != first; i++) {
+            activity.onBackPressed();
+            AppRun.settle(500);
+        }
+        assertSame(first, AppRun.top());
+        EntityAutoCompleteTextView firstOwner = criteriaField(first, "Malik").findViewById(R.id.viewCriteriaFieldValue);
+        firstOwner.performClick();
+        assertTrue("the owners loaded on the later screen are offered here too",
+                AppRun.waitFor(() -> firstOwner.isPopupShowing() && firstOwner.getAdapter().getCount() == 25, 5000));
+    }
+
+    @Test
     @Config(shadows = {PdfRendererOfTheDevice.class, PdfPageOfTheDevice.class})
     public void oneRelatedRowOpensItsDetailWhoseReportOpens() throws Exception {
         EntityCriteriaController criteria = openCriteria(AppRun.launchToMap(), "Malik");
@@ -187,6 +215,51 @@ public class EntityScreensTest {
         assertTrue(name, name.startsWith("parcel-1-120-") && name.endsWith(".pdf"));
         assertTrue(new File(DalvitorApplication.ROOT_PATH + "/tmp", name).length() > 0);
         assertEquals("1 / 1", file.lblPdfPage.getText().toString());
+    }
+
+    @Test
+    public void aListRowsPanelKeepsEachFieldsOwnRowWhenScrolledAndItsToolStopsTheSpinnerOnAFailedRead() throws Exception {
+        MainActivity activity = AppRun.launchToMap();
+        EntityCriteriaController criteria = openCriteria(activity, "Nöbetçi Eczane");
+        pickToday(criteria, "Nöbet Tarihi");
+        EntityListController list = query(criteria, EntityListController.class);
+        AppRun.tap(list.rcvEntityList, "Hayat Eczanesi");
+        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.ANCHORED);
+        list.lytSlidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        AppRun.slide(list.lytSlidingUpPanel, SlidingUpPanelLayout.PanelState.EXPANDED);
+        ListView fields = list.getView().findViewById(R.id.entityInfoPanel);
+        WebView locationMap = fieldRow(fields, "Konum Haritası").findViewById(R.id.webview);
+        assertTrue(shadowOf(locationMap).getLastLoadedUrl().contains("/wms?"));
+        // the device's web view finishes the first page
+        shadowOf(locationMap).getWebViewClient().onPageFinished(locationMap, shadowOf(locationMap).getLastLoadedUrl());
+
+        // scrolled down, the rows below take the views of the rows above
+        while (fields.getLastVisiblePosition() < 6) fields.scrollListBy(100);
+        AppRun.settle(100);
+        WebView panorama = fieldRow(fields, "Panorama").findViewById(R.id.webview);
+        assertTrue("a second web page loads too", String.valueOf(shadowOf(panorama).getLastLoadedUrl()).contains("/panorama?"));
+        assertEquals(View.VISIBLE, fieldRow(fields, "Telefon").findViewById(R.id.imgViewIntentTo).getVisibility());
+        while (fields.getLastVisiblePosition() < fields.getCount() - 1) fields.scrollListBy(100);
+        AppRun.settle(100);
+        assertEquals("an empty web site shows no other row's value", "Web Sitesi\n", AppRun.texts(fieldRow(fields, "Web Sitesi")));
+        fieldRow(fields, "Nöbet Tarihi").findViewById(R.id.txtViewValue).performClick();
+        assertNull("a date dials no number", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppRun.startServer().stop();
+        try {
+            AppRun.tap(list.getView(), "Haritada Göster");
+            assertTrue("the spinner stops when the geometry cannot be read",
+                    AppRun.waitFor(() -> activity.findViewById(R.id.loadingAnimation).getVisibility() == View.GONE, 10000));
+        } finally {
+            AppRun.startServer();
+        }
+    }
+
+    /** The row of the entity info panel's list that shows the field name. */
+    private static View fieldRow(ListView fields, String fieldName) {
+        for (int i = 0; i < fields.getChildCount(); i++)
+            if (AppRun.texts(fields.getChildAt(i)).startsWith(fieldName + "\n")) return fields.getChildAt(i);
+        throw new AssertionError("no row " + fieldName + " in " + AppRun.texts(fields));
     }
 
     /** Plays the device's PDF renderer, whose pdfium library is native and absent here: page count and size read from the file. */

@@ -83,14 +83,15 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
     }
 
     /**
-     * The initialized state lives on the field descriptor, so it is shared by every adapter built
-     * on the same descriptor.
+     * The descriptor's initialized flag is shared by every adapter built on the same descriptor,
+     * and dependant resets clear it. This adapter counts as initialized only while that flag is set
+     * and it has taken a list itself.
      */
     private boolean getIsInitialized()
     {
         synchronized (lock)
         {
-            return entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor().isEntityOptionListInitialized();
+            return isInitialized && entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor().isEntityOptionListInitialized();
         }
     }
 
@@ -118,6 +119,10 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
                 if(entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor().getRelatedEntityDescriptor().getEntityOptionList()!=null)
                 {
                     isInitializing=false;
+                    // The list may have been stored by another adapter after this one was built.
+                    allEntityList=entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor().getRelatedEntityDescriptor().getEntityOptionList();
+                    entityList=new ArrayList<LabeledEntity>(allEntityList);
+                    isInitialized=true;
                     entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor().setEntityOptionListInitialized(true);
                     autoCompleteTextViewInitializeListener.initializeComplete();
                 }
@@ -183,6 +188,10 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 
     private boolean isDisposed=false;
     private CompositeDisposable compositeDisposable=new CompositeDisposable();
+    /**
+     * The text of the latest filtering. A server reply for any other text is dropped.
+     */
+    private volatile String latestEnteredValue;
 
     public void dispose()
     {
@@ -204,6 +213,7 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
             // Whitespace-only input is treated as empty and yields the full list.
             if(constraint!=null && constraint.toString().trim().length()>0)
                 enteredValue=constraint.toString().toLowerCase(DalvitorApplication.LOCALE).trim();
+            latestEnteredValue=enteredValue;
 
             if(enteredValue==null)
             {
@@ -213,7 +223,8 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
             else
             {
                 // Remote branch: this method returns an empty result at once. The server's list
-                // arrives later in onSuccess, which replaces entityList directly.
+                // arrives later in onSuccess, which replaces entityList directly unless another
+                // text was entered meanwhile.
                 if(!performInMemoryFilter)
                 {
                     int maxResult= performInMemoryFilter==true ? 0 : MAX_RESULT_COUNT;
@@ -251,7 +262,7 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
                         @Override
                         public void onSuccess(List<LabeledEntity> resultList)
                         {
-                            if(!isDisposed)
+                            if(!isDisposed && entityListQueryByLabelContext.getFilterValue().equals(latestEnteredValue))
                             {
                                 entityList=resultList;
                                 notifyDataSetChanged();
@@ -340,8 +351,7 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
                 public void onSuccess(List<LabeledEntity> resultList)
                 {
                     // Only in-memory mode stores the list on the descriptor for other adapters. In
-                    // remote mode the flag below is still set, so later adapters skip loading and
-                    // start with an empty list.
+                    // remote mode each adapter loads its own list.
                     if(performInMemoryFilter)
                         entityFieldDescriptor.getRelatedEntityDescriptor().setEntityOptionList(new ArrayList(resultList));
 
@@ -349,6 +359,7 @@ public class EntityAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 
                     allEntityList=new ArrayList(resultList);
                     entityList=new ArrayList(resultList);
+                    isInitialized=true;
 
                     autoCompleteTextViewInitializeListener.initializeComplete();
                 }

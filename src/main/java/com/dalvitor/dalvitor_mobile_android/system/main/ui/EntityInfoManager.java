@@ -66,6 +66,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -273,9 +274,10 @@ public class EntityInfoManager {
         // Push eklemelerini yapabilmek icin layout' u gorunur yapiyoruz...
         LinearLayout lytPushesListUp = containerView.findViewById(R.id.lytPushesListUp);
         ConstraintLayout lytEntityInfoToolbarContainer = containerView.findViewById(R.id.lytEntityInfoToolbarContainer);
-        // The layout is made visible again on every build, because an earlier entity with no tools
-        // may have hidden it.
+        // Both are made visible again on every build, because an earlier entity with no tools may
+        // have hidden them.
         lytPushesListUp.setVisibility(View.VISIBLE);
+        lytEntityInfoToolbarContainer.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = (LayoutInflater) containerController.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1255,6 +1257,13 @@ public class EntityInfoManager {
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(new Consumer<Throwable>() {
+                            // A failed read stops the progress animation too.
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                containerController.stopAnim();
+                            }
+                        })
                         .flatMap(new Function<EntityListQueryResponse, SingleSource<? extends Map<String, Object>>>() {
                             @Override
                             public SingleSource<? extends Map<String, Object>> apply(EntityListQueryResponse entityListQueryResponse) throws Exception {

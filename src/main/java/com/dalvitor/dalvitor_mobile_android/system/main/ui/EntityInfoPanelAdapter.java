@@ -39,7 +39,6 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<EntityInfoModel> entityInfoModelList;
-    private boolean isWebViewLoaded = false;
     private List<String> webViewList = new ArrayList<>();
 
     private EntityContext entityContext;
@@ -103,6 +102,21 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * IFRAME rows and the other rows have layouts of their own, so a recycled view passed to
+     * getView always has the row's own layout.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String code = entityInfoModelList.get(position).getCode();
+        return (code != null && code.contains("IFRAME")) ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -127,10 +141,13 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
         String key = entityInfoModelList.get(position).getI18nValue();
         String value = entityInfoModelList.get(position).getFieldValueAsString();
         lblKey.setText(key);
+        // A recycled view may keep the icon hidden, or the dial or browser link, of another row.
+        imgViewIntent.setVisibility(View.VISIBLE);
+        lblValue.setOnClickListener(null);
+        lblValue.setClickable(false);
 
         if (entityInfoModelList.get(position).getCode() != null) {
-            // Rows with a code but an empty or "-" value show only the key, and the value label is
-            // left as it was.
+            // Rows with a code but an empty or "-" value show only the key.
             if (value != null && !value.equals("") && !value.equals("-")) {
                 // A phone number becomes a dial link only when the screen diagonal is under 7
                 // inches.
@@ -176,9 +193,10 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
                         webView.setLayoutParams(params);
                     }
                     final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading_indicator);
-                    // isWebViewLoaded belongs to the whole adapter. Once any page has finished
-                    // loading, getView no longer loads any IFRAME row.
-                    if (!isWebViewLoaded) {
+                    // The web view's tag holds the address whose page it has finished loading, so
+                    // getView loads a page only when the view does not show this row's page yet.
+                    final String address = value;
+                    if (!address.equals(webView.getTag())) {
                         progressBar.setVisibility(View.VISIBLE);
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.loadUrl(value);
@@ -194,9 +212,9 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
                                 }
                                 super.onPageFinished(view, url);
                                 progressBar.setVisibility(View.INVISIBLE);
-                                // The flag is set only on success. onReceivedError only hides the
+                                // The tag is set only on success. onReceivedError only hides the
                                 // spinner, so after a failed load the next getView tries again.
-                                isWebViewLoaded = true;
+                                webView.setTag(address);
                             }
 
                             @Override
@@ -209,6 +227,7 @@ public class EntityInfoPanelAdapter extends BaseAdapter {
                 }
             } else {
                 imgViewIntent.setVisibility(View.GONE);
+                lblValue.setText(null);
             }
         } else {
             imgViewIntent.setVisibility(View.GONE);

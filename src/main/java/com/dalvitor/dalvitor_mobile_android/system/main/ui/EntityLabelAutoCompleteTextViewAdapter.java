@@ -42,6 +42,10 @@ public class EntityLabelAutoCompleteTextViewAdapter extends BaseAdapter implemen
 	private EntityQueryCriteriaFieldContext entityQueryCriteriaFieldContext;
 	private boolean isDisposed =false;
 	CompositeDisposable compositeDisposable=new CompositeDisposable();
+	/**
+	 * The prefix of the latest filtering. A server reply for any other prefix is dropped.
+	 */
+	private volatile String latestFilterString;
 
 	public EntityLabelAutoCompleteTextViewAdapter(Context context, EntityContext entityContext, EntityQueryCriteriaFieldContext entityQueryCriteriaFieldContext){
 		super();
@@ -108,6 +112,7 @@ public class EntityLabelAutoCompleteTextViewAdapter extends BaseAdapter implemen
             // A null or blank prefix starts no query and yields an empty list.
             if (prefix != null && prefix.toString().trim().length() > 0)
                 filterString = prefix.toString().toLowerCase(DalvitorApplication.LOCALE).trim();
+            latestFilterString = filterString;
             boolean isFound = (filterString != null);
             if (isFound) {
                 entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getEntityFieldDescriptor();
@@ -131,8 +136,9 @@ public class EntityLabelAutoCompleteTextViewAdapter extends BaseAdapter implemen
 						.subscribeWith(new DisposableSingleObserver<List<String>>() {
 							@Override
 							public void onSuccess(List<String> resultList) {
-								// Results that arrive after dispose are dropped.
-								if(!isDisposed) {
+								// Results that arrive after dispose or after another prefix was
+								// entered are dropped.
+								if(!isDisposed && entityListQueryByLabelContext.getFilterValue().equals(latestFilterString)) {
 
 									entityLabelList=resultList;
 

@@ -220,7 +220,7 @@ public class EntityMultimediaListAdapter extends RecyclerView.Adapter<EntityMult
         // This first action runs on the subscribing thread. The observeOn that follows moves the
         // next source onto the io scheduler.
         Completable.fromAction(() -> {
-                                    if (entityMultimedia.getThumbnailContent() != null)
+                                    if (entityMultimedia.getThumbnailContent() == null)
                                         progressBar.setVisibility(View.VISIBLE);
                                })
                    .observeOn(Schedulers.io())
