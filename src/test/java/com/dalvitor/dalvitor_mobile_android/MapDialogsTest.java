@@ -43,6 +43,7 @@ public class MapDialogsTest {
     public void longPressOnParcelOpensMenuWhoseReportAndEntityOpen() throws Exception {
         MainActivity activity = AppRun.launchToMap();
         MapController map = longPress(LAT, LON);
+        assertEquals("the query's animation stops once the menu opens", View.GONE, activity.findViewById(R.id.loadingAnimation).getVisibility());
         View menu = child(map, MapContextMenuController.class).getView();
         String texts = AppRun.texts(menu);
         assertTrue(texts, texts.contains("Parsel\n") && texts.contains("Parsel Bilgi Raporu")

@@ -67,8 +67,9 @@ public class ExceptionHandlerService {
             else
                 errMsg = I18nService.getInstance().getI18N("errMessage."+userException.getExceptionCode());
         } else if (e instanceof GiUnauthorizedAccessException) {
-            // errMsg stays null on this path, so only logout and navigation happen. Logout runs on
-            // the io scheduler, and the router is touched only on the main thread.
+            // errMsg stays null on this path, so only logout and navigation happen; a failed logout
+            // is handled in turn. Logout runs on the io scheduler, and the router is touched only
+            // on the main thread.
             AuthenticationService.getInstance().logout()
                     .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -93,7 +94,7 @@ public class ExceptionHandlerService {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            handle(context, e);
                         }
                     });
         } else {

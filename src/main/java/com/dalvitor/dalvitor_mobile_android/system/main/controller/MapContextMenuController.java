@@ -65,8 +65,6 @@ public class MapContextMenuController extends BaseController {
     @Override
     protected void onViewBound(@NonNull View view) {
         super.onViewBound(view);
-        // The map leaves the animation of its coordinate query running when it opens this menu.
-        stopAnim();
         I18nService i18n = I18nService.getInstance();
 
         for (final EntityContext entityContext : this.entityContextList) {

@@ -42,6 +42,7 @@ public class EntityAutoCompleteTextView extends AppCompatAutoCompleteTextView
     public void dispose()
     {
         isDisposed=true;
+        mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
     }
 
     // delay filtering until typing pauses

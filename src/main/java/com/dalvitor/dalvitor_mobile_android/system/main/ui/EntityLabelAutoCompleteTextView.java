@@ -30,6 +30,7 @@ public class EntityLabelAutoCompleteTextView extends AppCompatAutoCompleteTextVi
 
 	public void dispose(){
 		isDisposed=true;
+		mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
 	}
 	
 	@Override

@@ -2258,6 +2258,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
 
                                         MapController.this.mDrawerLayout.setDrawerLockMode(GiDrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                     }
+                                    MapController.this.stopAnim();
                                 }
                             });
                         }
@@ -2274,6 +2275,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                                 return Completable.fromAction(new Action() {
                                     @Override
                                     public void run() throws Exception {
+                                        MapController.this.stopAnim();
                                         MapController.this.getEntityInfoManager().viewEntityReport(entityContext, reportDescriptor, entityInfoQueryByCoordinateResponse.getEntityList().get(0));
                                     }
                                 });
@@ -2335,6 +2337,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                                         EntityListController controller = new EntityListController(entityListQueryContext, entityListQueryResponse);
                                         controller.setFilterActive(false);
                                         MapController.this.getRouter().pushController(RouterTransaction.with(controller));
+                                        MapController.this.stopAnim();
                                     }
                                 });
                             }
