@@ -259,7 +259,7 @@ public class HttpClientService implements RxInitializingService {
                     public SingleSource<? extends List<String>> apply(@NonNull JSONArray jsonArray) throws Exception {
                         List<String> ret = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ret.add((String) jsonArray.getString(i));
+                            ret.add(jsonArray.getString(i));
                         }
                         return Single.just(ret);
                     }
@@ -337,7 +337,7 @@ public class HttpClientService implements RxInitializingService {
                     public SingleSource<? extends List<String>> apply(@NonNull JSONArray jsonArray) throws Exception {
                         List<String> ret = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ret.add((String) jsonArray.getString(i));
+                            ret.add(jsonArray.getString(i));
                         }
                         return Single.just(ret);
                     }
