@@ -87,7 +87,7 @@ public class FileUtilityService {
     /**
      * Returns the file extension (e.g. "jpg"), not the MIME type.
      */
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         }

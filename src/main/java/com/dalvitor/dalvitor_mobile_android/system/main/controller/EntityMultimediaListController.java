@@ -591,7 +591,7 @@ public class EntityMultimediaListController extends BaseController {
     private EntityMultimediaFileUploadContext createEntityMultimediaFileUploadContext(Uri fileUri){
         EntityMultimediaFileUploadContext uploadContext=new EntityMultimediaFileUploadContext();
         uploadContext.setContentUri(fileUri);
-        uploadContext.setExtension(FileUtilityService.getMimeType(getApplicationContext(),fileUri));
+        uploadContext.setExtension(FileUtilityService.getFileExtension(getApplicationContext(),fileUri));
         // A document from a provider keeps the name it has there; a camera picture is named by time.
         final String displayName=FileUtilityService.getDisplayName(getApplicationContext(),fileUri);
         uploadContext.setOriginalFileName(displayName!=null ? displayName : createFileName());
