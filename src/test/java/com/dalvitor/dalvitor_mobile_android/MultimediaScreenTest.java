@@ -204,14 +204,14 @@ public class MultimediaScreenTest {
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             cursor.addRow(new Object[]{"foto-" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
         }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** Long-presses the map on a parcel, chooses it in the context menu and opens its multimedia tool. */
