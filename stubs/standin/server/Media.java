@@ -256,7 +256,7 @@ final class Media {
     }
 
     private static void ascii(ByteArrayOutputStream out, String s) {
-        byte[] b = s.getBytes(Charset.forName("US-ASCII"));
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
         out.write(b, 0, b.length);
     }
 }
