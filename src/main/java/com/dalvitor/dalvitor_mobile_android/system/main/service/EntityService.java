@@ -133,8 +133,7 @@ public class EntityService {
         return Single.fromCallable(new Callable<EntityListQueryRequestDto>() {
             @Override
             public EntityListQueryRequestDto call() throws Exception {
-                EntityListQueryRequestDto requestDto = EntityQueryRequestDtoBuilder.build(entityListQueryContext);
-                return requestDto;
+                return EntityQueryRequestDtoBuilder.build(entityListQueryContext);
             }
         }).flatMap(new Function<EntityListQueryRequestDto, SingleSource<EntityListQueryResponseDto>>() {
             @Override
@@ -158,8 +157,7 @@ public class EntityService {
         return Single.fromCallable(new Callable<EntityListQueryByLabelRequestDto>() {
             @Override
             public EntityListQueryByLabelRequestDto call() throws Exception {
-                EntityListQueryByLabelRequestDto requestDto = EntityQueryRequestDtoBuilder.build(entityListQueryByLabelContext);
-                return requestDto;
+                return EntityQueryRequestDtoBuilder.build(entityListQueryByLabelContext);
             }
         }).flatMap(new Function<EntityListQueryByLabelRequestDto, SingleSource<EntityListQueryResponseDto>>() {
             @Override
@@ -184,7 +182,7 @@ public class EntityService {
                     }
                 }
 
-                return Single.just((List<LabeledEntity>) labeledEntityList);
+                return Single.just(labeledEntityList);
             }
         });
     }
@@ -215,8 +213,7 @@ public class EntityService {
         return Single.fromCallable(new Callable<EntityListQueryByLabelRequestDto>() {
             @Override
             public EntityListQueryByLabelRequestDto call() throws Exception {
-                EntityListQueryByLabelRequestDto requestDto = EntityQueryRequestDtoBuilder.build(entityListQueryByLabelContext);
-                return requestDto;
+                return EntityQueryRequestDtoBuilder.build(entityListQueryByLabelContext);
             }
         }).flatMap(new Function<EntityListQueryByLabelRequestDto, SingleSource<? extends List<String>>>() {
             @Override
@@ -234,8 +231,7 @@ public class EntityService {
         return Single.fromCallable(new Callable<EntityInfoQueryByCoordinateRequestDto>() {
             @Override
             public EntityInfoQueryByCoordinateRequestDto call() throws Exception {
-                EntityInfoQueryByCoordinateRequestDto requestDto = new EntityInfoQueryByCoordinateRequestDto(entityInfoQueryByCoordinateContext);
-                return requestDto;
+                return new EntityInfoQueryByCoordinateRequestDto(entityInfoQueryByCoordinateContext);
             }
         }).flatMap(new Function<EntityInfoQueryByCoordinateRequestDto, SingleSource<? extends EntityInfoQueryByCoordinateResponseDto>>() {
             @Override
@@ -280,7 +276,7 @@ public class EntityService {
                             entityMultimediaList.add(new EntityMultimedia(entityMultimediaDto));
                         }
 
-                        return Single.just((List<EntityMultimedia>) entityMultimediaList);
+                        return Single.just(entityMultimediaList);
                     }
                 });
     }
