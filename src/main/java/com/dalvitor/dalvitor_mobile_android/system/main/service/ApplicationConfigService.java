@@ -70,7 +70,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public String getString (String key) {
-        return (String)getValue(key, String.class);
+        return getValue(key, String.class);
     }
 
     public void setString (String key, String value) {
@@ -78,7 +78,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public Date getDate (String key) {
-        return (Date)getValue(key, Date.class);
+        return getValue(key, Date.class);
     }
 
     public void setDate (String key, Date value) {
@@ -86,7 +86,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public Integer getInteger (String key) {
-        return (Integer)getValue(key, Integer.class);
+        return getValue(key, Integer.class);
     }
 
     public void setInteger (String key, int value) {
@@ -94,7 +94,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public Float getFloat (String key) {
-        return (Float)getValue(key, Float.class);
+        return getValue(key, Float.class);
     }
 
     public void setFloat (String key, float value) {
@@ -102,7 +102,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public Boolean getBoolean (String key) {
-        return (Boolean)getValue(key, Boolean.class);
+        return getValue(key, Boolean.class);
     }
 
     public void setBoolean (String key, boolean value) {
@@ -246,8 +246,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public void setApplicationResourceVersion (String value) {
-        String key = applicationResourceVersionConfigKey;
-        setValue(key, value);
+        setValue(applicationResourceVersionConfigKey, value);
     }
 
     /**

@@ -186,7 +186,7 @@ public class ApplicationService implements RxInitializingService {
     }
 
     public String getStringSettingValue(String key) {
-        return (String)getSettingValue(key, String.class);
+        return getSettingValue(key, String.class);
     }
 
     public String getApplicationReleaseVersionSettingKey() {
