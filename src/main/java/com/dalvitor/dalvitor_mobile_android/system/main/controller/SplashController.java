@@ -243,8 +243,8 @@ public class SplashController extends BaseController {
                                 String appPackageName = "";
                                 // A store id setting takes precedence over the built-in package
                                 // name.
-                                if (ApplicationService.getInstance().getApplicationStoreIdSettingKey() != null)
-                                    appPackageName = ApplicationService.getInstance().getApplicationStoreIdSettingKey();
+                                if (ApplicationService.getInstance().getApplicationStoreIdSettingValue() != null)
+                                    appPackageName = ApplicationService.getInstance().getApplicationStoreIdSettingValue();
                                 else
                                     appPackageName = "com.dalvitor.dalvitor_mobile_android_gnn";
                                 try {

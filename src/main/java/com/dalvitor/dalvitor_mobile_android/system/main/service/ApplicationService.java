@@ -128,7 +128,7 @@ public class ApplicationService implements RxInitializingService {
      */
     private Boolean checkApplicationVersion (Context applicationContext) {
         Boolean isDifferentApplicationVersions = false;
-        String applicationVersionValueOnSettings = getApplicationReleaseVersionSettingKey();
+        String applicationVersionValueOnSettings = getApplicationReleaseVersionSettingValue();
         if (applicationVersionValueOnSettings != null) {
             String appVersionInCode = applicationContext.getResources().getString(R.string.app_release_version);
             String[] appVersionArrInCode = appVersionInCode.split("\\.");
@@ -159,17 +159,17 @@ public class ApplicationService implements RxInitializingService {
     private void checkAndUpdateApplicationResourceVersion () {
         boolean deleteTemporaryFiles = true;
 
-        String applicationResourceVersionKeyOnSettings = getApplicationResourceVersionSettingKey();
+        String applicationResourceVersionValueOnSettings = getApplicationResourceVersionSettingValue();
 
-        if (applicationResourceVersionKeyOnSettings != null) {
+        if (applicationResourceVersionValueOnSettings != null) {
             String applicationResourceVersionOnConfig = ApplicationConfigService.getInstance().getApplicationResourceVersion();
 
             if (applicationResourceVersionOnConfig != null &&
-                    applicationResourceVersionOnConfig.equals(applicationResourceVersionKeyOnSettings)) {
+                    applicationResourceVersionOnConfig.equals(applicationResourceVersionValueOnSettings)) {
                 deleteTemporaryFiles = false;
             }
 
-            ApplicationConfigService.getInstance().setApplicationResourceVersion(applicationResourceVersionKeyOnSettings);
+            ApplicationConfigService.getInstance().setApplicationResourceVersion(applicationResourceVersionValueOnSettings);
         }
 
         if (deleteTemporaryFiles) {
@@ -189,15 +189,15 @@ public class ApplicationService implements RxInitializingService {
         return getSettingValue(key, String.class);
     }
 
-    public String getApplicationReleaseVersionSettingKey() {
+    public String getApplicationReleaseVersionSettingValue() {
         return getStringSettingValue(applicationReleaseVersionSettingKey);
     }
 
-    public String getApplicationResourceVersionSettingKey() {
+    public String getApplicationResourceVersionSettingValue() {
         return getStringSettingValue(applicationResourceVersionSettingKey);
     }
 
-    public String getApplicationStoreIdSettingKey() {
+    public String getApplicationStoreIdSettingValue() {
         return getStringSettingValue(applicationStoreIdSettingKey);
     }
 
