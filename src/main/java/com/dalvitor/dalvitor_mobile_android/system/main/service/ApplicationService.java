@@ -239,8 +239,8 @@ public class ApplicationService implements RxInitializingService {
                           }
                 ).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
-            public CompletableSource apply(String s) throws Exception {
-                return WorkspaceService.getInstance().initializeWorkspaceContext(s);
+            public CompletableSource apply(String workspaceCode) throws Exception {
+                return WorkspaceService.getInstance().initializeWorkspaceContext(workspaceCode);
             }
         }).andThen(initializeMenuItems());
     }
