@@ -169,9 +169,8 @@ public class WorkspaceService implements RxInitializingService
         path+=("&isMobile="+"true");
         if(version!=null)
             path+=("&version="+version);
-        final String finalPath=path;
 
-        return HttpClientService.getInstance().getAsObject(finalPath, WorkspaceContextDto.class).map(new Function<WorkspaceContextDto, WorkspaceContext>()
+        return HttpClientService.getInstance().getAsObject(path, WorkspaceContextDto.class).map(new Function<WorkspaceContextDto, WorkspaceContext>()
         {
             @Override
             public WorkspaceContext apply(WorkspaceContextDto workspaceContextDto) throws Exception
