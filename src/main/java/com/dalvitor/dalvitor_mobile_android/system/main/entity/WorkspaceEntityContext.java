@@ -156,9 +156,7 @@ public class WorkspaceEntityContext {
     public EntityContext getEntityContextByEntityAlias(String entityAlias) {
         EntityContext entityContext = null;
 
-        for (EntityContext anEntityContextList : entityContextList) {
-            EntityContext iteratedEntityContext = anEntityContextList;
-
+        for (EntityContext iteratedEntityContext : entityContextList) {
             if (iteratedEntityContext.getEntityDescriptor().getEntityAlias().equals(entityAlias)) {
                 entityContext = iteratedEntityContext;
                 break;
