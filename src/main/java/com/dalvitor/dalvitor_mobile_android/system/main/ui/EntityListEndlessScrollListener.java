@@ -18,7 +18,7 @@ public abstract class EntityListEndlessScrollListener extends RecyclerView.OnScr
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		super.onScrolled(recyclerView, dx, dy);
 		
-		int itemCount = recyclerView.getChildCount();
+		int visibleItemCount = recyclerView.getChildCount();
 		int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 		int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
@@ -31,7 +31,7 @@ public abstract class EntityListEndlessScrollListener extends RecyclerView.OnScr
 		}
 		
 		if (!mLoading){
-			if (totalItemCount-itemCount <= (firstVisibleItem + 2)){
+			if (totalItemCount-visibleItemCount <= (firstVisibleItem + 2)){
 				onLoadMore();
 
 				mLoading = true;
