@@ -230,10 +230,10 @@ public class WorkspaceService implements RxInitializingService
             {
                 if(AuthenticationService.getInstance().getCurrentUserContext().getUserSettingMap()!=null && AuthenticationService.getInstance().getCurrentUserContext().getUserSettingMap().size()>0)
                 {
-                    Object workspaceCodeOfUserBackingBeItself= AuthenticationService.getInstance().getCurrentUserContext().getUserSettingMap().get("USER_DEFAULT_WORKSPACE");
-                    if(workspaceCodeOfUserBackingBeItself!=null )
+                    Object userDefaultWorkspaceCode= AuthenticationService.getInstance().getCurrentUserContext().getUserSettingMap().get("USER_DEFAULT_WORKSPACE");
+                    if(userDefaultWorkspaceCode!=null )
                     {
-                        String wsc=String.valueOf(workspaceCodeOfUserBackingBeItself);
+                        String wsc=String.valueOf(userDefaultWorkspaceCode);
                         if(wsc.length()>0)
                             return wsc;
                         else
