@@ -423,10 +423,10 @@ public class EntityMultimediaListController extends BaseController {
     }
 
     private boolean isImage(EntityMultimediaFileUploadContext fileUploadContext){
-        final String mimeType=fileUploadContext.getExtension();
+        final String extension=fileUploadContext.getExtension();
         // matches() needs the whole value to equal jpg, png or tiff, so jpeg or gif count as
         // non-images.
-        return mimeType!=null&&mimeType.matches("jpg|png|tiff");
+        return extension!=null&&extension.matches("jpg|png|tiff");
     }
 
     private void closeSubMenusFab() {
@@ -459,9 +459,9 @@ public class EntityMultimediaListController extends BaseController {
                     }
                 })).flatMap(new Function<EntityMultimedia, SingleSource<String>>() {
             @Override
-            public SingleSource<String> apply(EntityMultimedia s) throws Exception {
-                currentEntityMultimedia = s;
-                return EntityService.getInstance().deleteMultimedia(s.getId().toString());
+            public SingleSource<String> apply(EntityMultimedia selectedEntityMultimedia) throws Exception {
+                currentEntityMultimedia = selectedEntityMultimedia;
+                return EntityService.getInstance().deleteMultimedia(selectedEntityMultimedia.getId().toString());
             }
         }).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
