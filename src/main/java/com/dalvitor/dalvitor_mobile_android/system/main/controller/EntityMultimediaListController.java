@@ -340,7 +340,7 @@ public class EntityMultimediaListController extends BaseController {
         entityMultimediaListAdapter.setIsSelectActive(false);
     }
 
-    @OnClick(R.id.lblOptionDelete)
+    @OnClick(R.id.lblDelete)
     public void onLblOptionDeleteClick(){
         menu.setVisibility(View.INVISIBLE);//menu gizleniyor
         entityMultimediaListAdapter.setIsSelectActive(true);
