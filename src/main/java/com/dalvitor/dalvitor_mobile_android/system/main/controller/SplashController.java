@@ -74,7 +74,7 @@ public class SplashController extends BaseController {
      * when the limit is reached.
      */
     private final int MAX_EXCEPTION_COUNT_TO_HANDLE = 3;
-    private int EXCEPTION_COUNT = 0;
+    private int exceptionCount = 0;
 
     @Override
     protected View inflateView(LayoutInflater inflater, ViewGroup container) {
@@ -144,11 +144,11 @@ public class SplashController extends BaseController {
                                         } else {
                                             // retry connection errors a limited number of times
                                             if (userException instanceof GiServerConnectionException) {
-                                                EXCEPTION_COUNT++;
-                                                if (EXCEPTION_COUNT < MAX_EXCEPTION_COUNT_TO_HANDLE) {
+                                                exceptionCount++;
+                                                if (exceptionCount < MAX_EXCEPTION_COUNT_TO_HANDLE) {
                                                     initializeApp();
                                                 } else {
-                                                    EXCEPTION_COUNT = 0;
+                                                    exceptionCount = 0;
                                                     onApplicationInitializeError(exception);
                                                 }
                                             } else {
@@ -198,13 +198,13 @@ public class SplashController extends BaseController {
                                 } else {
                                     // retry connection errors a limited number of times
                                     if (userException instanceof GiServerConnectionException) {
-                                        EXCEPTION_COUNT++;
-                                        if (EXCEPTION_COUNT < MAX_EXCEPTION_COUNT_TO_HANDLE) {
+                                        exceptionCount++;
+                                        if (exceptionCount < MAX_EXCEPTION_COUNT_TO_HANDLE) {
                                             // A connection failure here restarts from the first
                                             // phase, not just this one.
                                             initializeApp();
                                         } else {
-                                            EXCEPTION_COUNT = 0;
+                                            exceptionCount = 0;
                                             onApplicationInitializeError(exception);
                                         }
                                     } else {
