@@ -1428,20 +1428,19 @@ public class MapController extends BaseController implements EntityQuickSearchCo
 
                 // Six decimals for coordinates and two for km values. The decimal separator
                 // follows the default locale.
-                final DecimalFormat decimalFormat = new DecimalFormat("##.000000");
-                final DecimalFormat decimalFormat2 = new DecimalFormat("##.00");
+                final DecimalFormat coordinateDecimalFormat = new DecimalFormat("##.000000");
+                final DecimalFormat kmDecimalFormat = new DecimalFormat("##.00");
 
                 this.measurementInteraction = new GiMeasurementInteraction(this.measureLayer, geometryType, new GiMeasurementInteraction.GiMeasurementInteractionListener() {
                     @Override
                     public void onPointChange(Coordinate coordinate) {
-                        double coordinateX = coordinate.x;
-                        String stringX = decimalFormat.format(coordinateX);
+                        String stringX = coordinateDecimalFormat.format(coordinate.x);
 
-                        String coordinateY = decimalFormat.format(coordinate.y);
+                        String stringY = coordinateDecimalFormat.format(coordinate.y);
                         // Shows y on the first line and x on the second. Example: x 32.8597421 and
                         // y 39.9333632 give "39.933363" above "32.859742".
-                        String stringY = coordinateY + "\n" + stringX;
-                        txtViewMeasurementInfo.setText(stringY);
+                        String coordinateText = stringY + "\n" + stringX;
+                        txtViewMeasurementInfo.setText(coordinateText);
                     }
 
                     @Override
@@ -1451,7 +1450,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                         // "1.53 km". Otherwise it is rounded meters: 999.6 gives "1000 m".
                         if (mLength > 1000) {
                             double lengthKm = mLength / 1000;
-                            String lengthStringKm = decimalFormat2.format(lengthKm) + " km";
+                            String lengthStringKm = kmDecimalFormat.format(lengthKm) + " km";
                             txtViewMeasurementInfo.setText(lengthStringKm);
                         } else {
                             Long lengthM = Math.round(mLength);
@@ -1468,7 +1467,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                         // "100000 m²".
                         if (mArea > 100000) {
                             double areaKm = mArea / 1000000;
-                            String areaStringKm = decimalFormat2.format(areaKm) + " km\u00B2";
+                            String areaStringKm = kmDecimalFormat.format(areaKm) + " km\u00B2";
                             txtViewMeasurementInfo.setText(areaStringKm);
                         } else {
                             Long areaM = Math.round(mArea);
