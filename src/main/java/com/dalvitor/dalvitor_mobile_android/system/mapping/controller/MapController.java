@@ -573,9 +573,9 @@ public class MapController extends BaseController implements EntityQuickSearchCo
             public void run() throws Exception {
                 //region Pharmacy On Duty FAB
 
-                String entityId = "pharmacyOnDuty";
+                String entityAlias = "pharmacyOnDuty";
 
-                final EntityContext pharmacyOnDutyEntityContext = WorkspaceService.getInstance().getWorkspaceContext().getWorkspaceEntityContext().getEntityContextByEntityAlias(entityId);
+                final EntityContext pharmacyOnDutyEntityContext = WorkspaceService.getInstance().getWorkspaceContext().getWorkspaceEntityContext().getEntityContextByEntityAlias(entityAlias);
 
                 if (pharmacyOnDutyEntityContext != null) {
                     if (MapController.this.fabPharmacyOnDuty == null)
@@ -2067,9 +2067,9 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                 }))
                 .subscribe();
 
-        int moveXCoordinateOfFab = imgBtnAddPointButton.getHeight() + (MapController.this.convertDpToPixels(50, MapController.this.getApplicationContext()));
+        int moveDownBy = imgBtnAddPointButton.getHeight() + (MapController.this.convertDpToPixels(50, MapController.this.getApplicationContext()));
 
-        fabMyLocation.animate().translationYBy(moveXCoordinateOfFab).setDuration(300);
+        fabMyLocation.animate().translationYBy(moveDownBy).setDuration(300);
     }
 
     private void showToolbar() {
