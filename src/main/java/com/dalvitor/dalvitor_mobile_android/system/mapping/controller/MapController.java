@@ -1342,8 +1342,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
     @OnClick(R.id.fabDraw)
     public void onFabDrawClick() {
         //check whether the measurement help should be skipped
-        String showMeasurementHelpSettingKey = MeasurementHelpController.measureHelpDontDisplaySettingKey;
-        Boolean measurementToolDontDisplayHelpStatus = ApplicationConfigService.getInstance().getBoolean(showMeasurementHelpSettingKey);
+        Boolean measurementToolDontDisplayHelpStatus = ApplicationConfigService.getInstance().getBoolean(MeasurementHelpController.measureHelpDontDisplaySettingKey);
 
         if (measurementToolDontDisplayHelpStatus != null && measurementToolDontDisplayHelpStatus == true) {
             activateMeasureTool();
