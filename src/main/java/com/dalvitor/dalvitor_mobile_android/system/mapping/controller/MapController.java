@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -29,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -370,7 +372,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                 });
 
                 // A scrim colour of 0 leaves the map undimmed while a drawer is open.
-                MapController.this.mDrawerLayout.setScrimColor(0);
+                MapController.this.mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 
 
                 MapController.this.menuNavigationView.setNavigationItemSelectedListener(
@@ -1197,7 +1199,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                                 public void onNoClicked() {
                                     NotifyManager.getInstance().info(MapController.this.getApplicationContext(),
                                             "Konumunuzu görmek için konum servislerini açmalısınız!",
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 }
                             });
                     childRouter.setRoot(RouterTransaction.with(controller)
@@ -2299,7 +2301,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                                                 String entityName = entityContext.getEntityDescriptor().getI18nValue();
                                                 String warningMessage = I18nService.getInstance().getI18N("warning.mobileAppCanNotGenerateReportWithMultipleEntity", new String[]{entityName});
                                                 MapController.this.stopAnim();
-                                                NotifyManager.getInstance().warning(MapController.this.getApplicationContext(), warningMessage, 1);
+                                                NotifyManager.getInstance().warning(MapController.this.getApplicationContext(), warningMessage, Toast.LENGTH_LONG);
                                             }
                                         }));
                             }
