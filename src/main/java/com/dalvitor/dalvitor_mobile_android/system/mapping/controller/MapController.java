@@ -78,6 +78,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityStyleDescri
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityStyleIcon;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.ReportDescriptor;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.WorkspaceContext;
+import com.dalvitor.dalvitor_mobile_android.system.main.entity.WorkspaceOperation;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationConfigService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.AuthenticationService;
@@ -1232,7 +1233,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
         Boolean isGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int fineLocationPermission = this.getApplicationContext()
-                    .checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+                    .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
@@ -2156,8 +2157,8 @@ public class MapController extends BaseController implements EntityQuickSearchCo
         // context menu. Choosing one calls this again with that entity. Choosing a report calls it
         // again with the entity and the report. Street view and panorama permissions are read when
         // the call is made.
-        final boolean isStreetViewEnabled = WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("MAP_STREETVIEW");
-        final boolean isAnkageoPanoramaEnabled = WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("MAP_ANKAGEO_PANORAMA");
+        final boolean isStreetViewEnabled = WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.MAP_STREETVIEW);
+        final boolean isAnkageoPanoramaEnabled = WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.MAP_ANKAGEO_PANORAMA);
 
         this.compositeDisposable.add(Completable.fromAction(new Action() {
             @Override
