@@ -8,9 +8,9 @@ public abstract class BaseGiLayer implements GiLayer {
 
     private boolean visible;
     /**
-     * The layer's opacity, 1 being opaque, despite the name.
+     * The layer's opacity, 1 being opaque.
      */
-    private Float transparency;
+    private Float opacity;
     private Float minVisibleZoomLevel;
     private Float maxVisibleZoomLevel;
     private Float minAutoVisibleZoomLevel;
@@ -18,9 +18,9 @@ public abstract class BaseGiLayer implements GiLayer {
     private int visibleOrder;
     private GiMap map;
 
-    public BaseGiLayer(Boolean visible, Float transparency, Float minVisibleZoomLevel, Float maxVisibleZoomLevel, Float minAutoVisibleZoomLevel, Float maxAutoVisibleZoomLevel) {
+    public BaseGiLayer(Boolean visible, Float opacity, Float minVisibleZoomLevel, Float maxVisibleZoomLevel, Float minAutoVisibleZoomLevel, Float maxAutoVisibleZoomLevel) {
         this.visible = visible;
-        this.transparency = transparency;
+        this.opacity = opacity;
         this.minVisibleZoomLevel = minVisibleZoomLevel;
         this.maxVisibleZoomLevel = maxVisibleZoomLevel;
         this.minAutoVisibleZoomLevel = minAutoVisibleZoomLevel;
@@ -51,8 +51,8 @@ public abstract class BaseGiLayer implements GiLayer {
         }
     }
 
-    public Float getTransparency() {
-        return transparency;
+    public Float getOpacity() {
+        return opacity;
     }
 
     public int getVisibleOrder() {

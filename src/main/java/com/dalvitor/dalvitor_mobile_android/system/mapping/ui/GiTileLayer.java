@@ -18,8 +18,8 @@ public class GiTileLayer extends BaseGiLayer implements GiLayer {
     private WmsLayer wmsLayer;
     private int tileSize;
 
-    public GiTileLayer(WmsLayer wmsLayer, Boolean visible, Float trasnparency, Float minrs, Float maxrs, Float minrb, Float maxrb) {
-        super(visible, trasnparency, minrs, maxrs, minrb, maxrb);
+    public GiTileLayer(WmsLayer wmsLayer, Boolean visible, Float opacity, Float minrs, Float maxrs, Float minrb, Float maxrb) {
+        super(visible, opacity, minrs, maxrs, minrb, maxrb);
         // A layer service is required, and without one construction fails with GiCoreException.
         if (wmsLayer.getLayerService() == null)
             throw new GiCoreException("No layer service assigned for layer:" + wmsLayer.getLayerName());
@@ -32,7 +32,7 @@ public class GiTileLayer extends BaseGiLayer implements GiLayer {
         final String serviceUrl = wmsLayer.getLayerService().getServiceUrl();
         String wmsLayers = wmsLayer.getServiceLayerName();
         final String wmsImgFmt = wmsLayer.getImageFormat();
-        final Float opacity = 1.0f - getTransparency();
+        final Float opacity = 1.0f - getOpacity();
         // 512 when tiled printing is requested, otherwise 256. This only sets the pixel width and
         // height requested from the WMS.
         tileSize = wmsLayer.getRequestTiledWhenPrinting() ? 512 : 256;
@@ -76,12 +76,12 @@ public class GiTileLayer extends BaseGiLayer implements GiLayer {
 
     @Override
     public void addToGoogleMap(GoogleMap googleMap) {
-        final Float opacity = 1.0f - getTransparency();
+        final Float transparency = 1.0f - getOpacity();
         boolean visible = this.getVisible();
         tileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
                 .tileProvider(tileProvider)
                 .fadeIn(true)
-                .transparency(opacity)
+                .transparency(transparency)
                 .zIndex(this.getVisibleOrder())
                 .visible(visible));
         // The options used only the layer's own flag, so this re-applies visibility for the
