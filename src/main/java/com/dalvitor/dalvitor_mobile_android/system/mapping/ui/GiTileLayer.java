@@ -32,7 +32,6 @@ public class GiTileLayer extends BaseGiLayer implements GiLayer {
         final String serviceUrl = wmsLayer.getLayerService().getServiceUrl();
         String wmsLayers = wmsLayer.getServiceLayerName();
         final String wmsImgFmt = wmsLayer.getImageFormat();
-        final Float opacity = 1.0f - getOpacity();
         // 512 when tiled printing is requested, otherwise 256. This only sets the pixel width and
         // height requested from the WMS.
         tileSize = wmsLayer.getRequestTiledWhenPrinting() ? 512 : 256;
