@@ -9,8 +9,8 @@ public class GiGoogleLayer extends BaseGiLayer implements GiLayer {
 
     private String googleLayerType;
 
-    public GiGoogleLayer(String googleLayerType, boolean visible, float opacity, Float minrs, Float maxrs, Float minrb, Float maxrb) {
-        super(visible, opacity, minrs, maxrs, minrb, maxrb);
+    public GiGoogleLayer(String googleLayerType, boolean visible, float opacity, Float minVisibleZoomLevel, Float maxVisibleZoomLevel, Float minAutoVisibleZoomLevel, Float maxAutoVisibleZoomLevel) {
+        super(visible, opacity, minVisibleZoomLevel, maxVisibleZoomLevel, minAutoVisibleZoomLevel, maxAutoVisibleZoomLevel);
         this.googleLayerType = googleLayerType;
     }
 

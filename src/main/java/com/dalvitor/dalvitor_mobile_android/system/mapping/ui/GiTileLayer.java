@@ -18,8 +18,8 @@ public class GiTileLayer extends BaseGiLayer implements GiLayer {
     private WmsLayer wmsLayer;
     private int tileSize;
 
-    public GiTileLayer(WmsLayer wmsLayer, Boolean visible, Float opacity, Float minrs, Float maxrs, Float minrb, Float maxrb) {
-        super(visible, opacity, minrs, maxrs, minrb, maxrb);
+    public GiTileLayer(WmsLayer wmsLayer, Boolean visible, Float opacity, Float minVisibleZoomLevel, Float maxVisibleZoomLevel, Float minAutoVisibleZoomLevel, Float maxAutoVisibleZoomLevel) {
+        super(visible, opacity, minVisibleZoomLevel, maxVisibleZoomLevel, minAutoVisibleZoomLevel, maxAutoVisibleZoomLevel);
         // A layer service is required, and without one construction fails with GiCoreException.
         if (wmsLayer.getLayerService() == null)
             throw new GiCoreException("No layer service assigned for layer:" + wmsLayer.getLayerName());

@@ -76,8 +76,8 @@ public class GiVectorLayer extends BaseGiLayer implements GiLayer {
         super(true, 1f, 0f, 100f, 0f, 0f);
     }
 
-    public GiVectorLayer(Boolean visible, Float opacity, Float minZoom, Float maxZoom, Float minScale, Float maxScale) {
-        super(visible, opacity, minZoom, maxZoom, minScale, maxScale);
+    public GiVectorLayer(Boolean visible, Float opacity, Float minVisibleZoomLevel, Float maxVisibleZoomLevel, Float minAutoVisibleZoomLevel, Float maxAutoVisibleZoomLevel) {
+        super(visible, opacity, minVisibleZoomLevel, maxVisibleZoomLevel, minAutoVisibleZoomLevel, maxAutoVisibleZoomLevel);
 
     }
 

@@ -31,8 +31,8 @@ public class GiWfsLayer extends GiVectorLayer implements GiLayer {
     private boolean isFeaturesLoaded=false;
     private boolean isFeaturesLoading=false;
 
-    public GiWfsLayer(WfsLayer wfsLayer, Boolean visible, Float opacity, Float minZoom, Float maxZoom,Float minScale,Float maxScale) {
-        super(visible, opacity,minZoom, maxZoom,minScale,maxScale);
+    public GiWfsLayer(WfsLayer wfsLayer, Boolean visible, Float opacity, Float minVisibleZoomLevel, Float maxVisibleZoomLevel,Float minAutoVisibleZoomLevel,Float maxAutoVisibleZoomLevel) {
+        super(visible, opacity,minVisibleZoomLevel, maxVisibleZoomLevel,minAutoVisibleZoomLevel,maxAutoVisibleZoomLevel);
 
         this.wfsLayer = wfsLayer;
         // The service URL is expected to already hold a query string, since parameters are
