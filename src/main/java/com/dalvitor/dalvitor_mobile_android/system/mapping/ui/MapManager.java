@@ -247,9 +247,8 @@ public class MapManager {
                 properties.put(propertyName, entity.get(propertyName));
             }
         }
-        GiFeature giFeature = new GiFeature(entityContext.getEntityDescriptor().getEntityAlias(),
+        return new GiFeature(entityContext.getEntityDescriptor().getEntityAlias(),
                 entity.get("id").toString(), properties, geometry, true);
-        return giFeature;
     }
 
     public static Intent buildShareEntityLocationIntent(EntityContext entityContext, Map<String, Object> entity){
