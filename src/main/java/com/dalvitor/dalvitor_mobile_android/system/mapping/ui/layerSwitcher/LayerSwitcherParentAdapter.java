@@ -119,7 +119,7 @@ public class LayerSwitcherParentAdapter extends BaseLayerSwitcherAdapter impleme
         return itemView;
     }
 
-    public View getChildView(int groupPosition, int childPosition, boolean isExpanded, View view, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
     	Map<Integer, View> childPositionViewMap = this.childPositionViewMap.get(groupPosition);
     	View itemView = childPositionViewMap.get(childPosition);
     	
