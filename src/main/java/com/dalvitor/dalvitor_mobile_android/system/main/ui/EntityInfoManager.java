@@ -46,6 +46,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityQueryOrderF
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityRelation;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.FileDisplayContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.ReportDescriptor;
+import com.dalvitor.dalvitor_mobile_android.system.main.entity.WorkspaceOperation;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.EntityService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.GiEntityHasNotGeometryFieldValueException;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
@@ -521,7 +522,7 @@ public class EntityInfoManager {
          *
          *
          **********************/
-        if (entityContext.getEntityDescriptor().getIsSpatial() && WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("MAP_STREETVIEW")) {
+        if (entityContext.getEntityDescriptor().getIsSpatial() && WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.MAP_STREETVIEW)) {
 
             // Show Entity On Street View
             toolView = (ConstraintLayout) inflater.inflate(R.layout.entity_info_view_toolbar_item, null);
@@ -565,7 +566,7 @@ public class EntityInfoManager {
          *
          *
          **********************/
-        if (entityContext.getEntityDescriptor().getIsSpatial() && WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("MAP_ANKAGEO_PANORAMA")) {
+        if (entityContext.getEntityDescriptor().getIsSpatial() && WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.MAP_ANKAGEO_PANORAMA)) {
 
             // Show Entity On Ankageo Panorama
             toolView = (ConstraintLayout) inflater.inflate(R.layout.entity_info_view_toolbar_item, null);
