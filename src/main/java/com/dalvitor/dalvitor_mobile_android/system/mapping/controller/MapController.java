@@ -654,7 +654,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                                                     // The setting is optional. When it is absent or not
                                                     // an integer (for example "abc"), zoomLimit stays
                                                     // null and the zoom has no limit.
-                                                    String appZoomToExtentZoomLimitSettingValue = ApplicationService.getInstance().getStringSettingValue("APP_ZOOM_TO_EXTENT_ZOOM_LIMIT");
+                                                    String appZoomToExtentZoomLimitSettingValue = ApplicationService.getInstance().getStringSettingValue(ApplicationService.getInstance().applicationZoomToExtentZoomLimitSettingKey);
                                                     Integer zoomLimit = null;
                                                     if (appZoomToExtentZoomLimitSettingValue != null) {
                                                         try {
@@ -1128,7 +1128,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
      */
     @OnClick(R.id.fabMyLocation)
     public void onFabMyLocationClick() {
-        LocationManager lm = (LocationManager) MapController.this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         if (!gps_enabled) {
@@ -1250,7 +1250,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
      */
     private void showMyLocationOnMapIfPermissionGranted() {
         if (this.checkPermission()) {
-            MapController.this.giMap.getGoogleMap().setMyLocationEnabled(true);
+            this.giMap.getGoogleMap().setMyLocationEnabled(true);
 
             fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this.getApplicationContext());
 
@@ -2052,7 +2052,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
     private void moveUpFloatingActionButtons() {
         fabDraw.setVisibility(View.INVISIBLE);
 
-        int moveUpBy = imgBtnAddPointButton.getHeight() + MapController.this.convertDpToPixels(50, MapController.this.getApplicationContext());
+        int moveUpBy = imgBtnAddPointButton.getHeight() + this.convertDpToPixels(50, this.getApplicationContext());
 
         fabMyLocation.animate().translationYBy(moveUpBy * -1).setDuration(300);
     }
@@ -2069,7 +2069,7 @@ public class MapController extends BaseController implements EntityQuickSearchCo
                 }))
                 .subscribe();
 
-        int moveDownBy = imgBtnAddPointButton.getHeight() + (MapController.this.convertDpToPixels(50, MapController.this.getApplicationContext()));
+        int moveDownBy = imgBtnAddPointButton.getHeight() + (this.convertDpToPixels(50, this.getApplicationContext()));
 
         fabMyLocation.animate().translationYBy(moveDownBy).setDuration(300);
     }
