@@ -38,6 +38,7 @@ import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryCo
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityListQueryResponse;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityQueryCriteriaFieldContext;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.EntityQueryOrderFieldContext;
+import com.dalvitor.dalvitor_mobile_android.system.main.entity.WorkspaceOperation;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.EntityFieldService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.EntityService;
 import com.dalvitor.dalvitor_mobile_android.system.main.service.WorkspaceService;
@@ -133,11 +134,11 @@ public class EntityCriteriaController extends BaseController {
 
         // Read once, before the fields are built. Every empty-value marker checks this flag, so it
         // must be set before initializeCriteriaFields runs.
-        if (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("ENTITY_QUERY_IGNORE_ISNULL_FIELDS"))
+        if (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.ENTITY_QUERY_IGNORE_ISNULL_FIELDS))
             canIgnoreIsNullFieldsOnQuery = true;
 
         boolean hasAdvancedCriteriaFieldContext = false;
-        if (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("ENTITY_QUERY_QUERY_WITH_ADVANCED_CRITERIAS")) {
+        if (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.ENTITY_QUERY_QUERY_WITH_ADVANCED_CRITERIAS)) {
             for (EntityQueryCriteriaFieldContext entityQueryCriteriaFieldContext : entityContext.getEntityQueryCriteriaFieldContextList()) {
                 // The variable is reassigned on every pass, so the break is what keeps a true
                 // result.
@@ -237,7 +238,7 @@ public class EntityCriteriaController extends BaseController {
                 ((TextInputLayout) criteriaFieldView.findViewById(R.id.lytCriteriaFieldContainer)).setHint(entityFieldDescriptor.getI18nValue());
                 entityCriteriaContainer.addView(criteriaFieldView);
                 if ((!hasAdvancedCriteriaFieldContext) &&
-                        (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted("ENTITY_QUERY_QUERY_WITH_ADVANCED_CRITERIAS")) &&
+                        (WorkspaceService.getInstance().getWorkspaceContext().isOperationGranted(WorkspaceOperation.ENTITY_QUERY_QUERY_WITH_ADVANCED_CRITERIAS)) &&
                         (entityQueryCriteriaFieldContext.getEntityQueryCriteriaField().getAdvancedCriteriaField()))
                     hasAdvancedCriteriaFieldContext = true;
             }
