@@ -242,7 +242,7 @@ public class ApplicationConfigService implements RxInitializingService {
     }
 
     public String getApplicationResourceVersion () {
-        return getString("appResourceVersion");
+        return getString(applicationResourceVersionConfigKey);
     }
 
     public void setApplicationResourceVersion (String value) {
