@@ -24,6 +24,7 @@ import com.dalvitor.dalvitor_mobile_android.core.service.ExceptionHandlerService
 import com.dalvitor.dalvitor_mobile_android.core.service.http.HttpClientService;
 import com.dalvitor.dalvitor_mobile_android.core.service.utility.FileUtilityService;
 import com.dalvitor.dalvitor_mobile_android.system.main.entity.FileDisplayContext;
+import com.dalvitor.dalvitor_mobile_android.system.main.service.ApplicationService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -119,7 +120,7 @@ public class FileDisplayController extends BaseController {
                 }
             }));
         else if (fileDisplayContext.getFileType() == FileDisplayContext.FileType.PDF) {
-            final File directory = FileUtilityService.createDirectory("/tmp");
+            final File directory = FileUtilityService.createDirectory(ApplicationService.APP_TEMP_FOLDER_NAME);
             load(HttpClientService.getInstance().downloadFile(fileDisplayContext.getUrl(), directory.getPath(), fileDisplayContext.getFileName())
                     .map(new Function<String, Object>() {
                         @Override
