@@ -44,7 +44,7 @@ for aar in $test_aars; do
     dir=$out/aar/$(printf %03d $n)-$name
     unzip -q -o "$src" -d "$dir"
     classes=$build/test-classes
-    if echo "$main_aars" | grep -qxF "$aar"; then classes=$build/classes; fi
+    if grep -qxF "$aar" <<<"$main_aars"; then classes=$build/classes; fi
     if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$classes"; fi
     for jar in "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
